@@ -23,6 +23,7 @@ public class ProductListAdapter extends ArrayAdapter<SpiralProduct> {
 
     private Context mContext;
     private int mResource;
+    private CallbackFunc mCallback_func = null;
     private static final String PRODUCTIMAGE_URL = "/mnt/sdcard/coffeevending/taobin_project/spiral/image/page_spiral/";
 
 
@@ -30,6 +31,15 @@ public class ProductListAdapter extends ArrayAdapter<SpiralProduct> {
         super(context, resource, objects);
         mContext = context;
         mResource = resource;
+    }
+
+    public ProductListAdapter(@NonNull Context context, int resource, @NonNull ArrayList<SpiralProduct> objects, CallbackFunc callback_func) {
+        this(context, resource, objects);
+        mCallback_func = callback_func;
+    }
+
+    public interface CallbackFunc {
+        void OnSelectItemAction(SpiralProduct selectedProduct);
     }
 
     @NonNull
@@ -51,6 +61,11 @@ public class ProductListAdapter extends ArrayAdapter<SpiralProduct> {
 
         pdname.setText(getItem(position).getName());
         pdcode.setText(getItem(position).getCode());
+
+        // With a callback, a tap on the row hands its product to it.
+        if (mCallback_func != null) {
+            view.setOnClickListener(v -> mCallback_func.OnSelectItemAction(getItem(position)));
+        }
 
         return view;
     }

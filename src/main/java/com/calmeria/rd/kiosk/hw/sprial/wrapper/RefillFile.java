@@ -1,10 +1,12 @@
 package com.calmeria.rd.kiosk.hw.sprial.wrapper;
 
+import java.io.Serializable;
+
 /**
  * Pairs a showName with a fullName. The no-argument constructor leaves both null, and the public
  * fields can be changed directly.
  */
-public class RefillFile {
+public class RefillFile implements Serializable {
     public String showName;
     public String fullName;
 

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 class Command {
     int cid;
     int spiralId;
-    String value1;
-    String value2;
-    String value3;
-    String value4;
+    String var1;
+    String var2;
+    String var3;
+    String var4;
     JSONObject reqJson;
     Slot slotSell = null;
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 class ProductTrackingResponse {
     @SerializedName("producttracking")
-    private List<PRODUCTCODETRACKING> producttracking;
+    private List<Tracking> producttracking;
 
-    public List<PRODUCTCODETRACKING> getProducttracking() {
+    public List<Tracking> getProducttracking() {
         return producttracking;
     }
 }

@@ -2302,7 +2302,7 @@ public class SpiralHW {
 
 
         if(spiralCatalog.containsKey("03-02-00-6001")) {
-            ProductCatalog pCat = productCatalog.get("03-02-00-6001");
+            ProductCatalog pCat = spiralCatalog.get("03-02-00-6001");
             if(pCat != null) {
                 if(pCat.getCount() > 0) {
                     mat_8301_smoothie = true;
