@@ -1206,7 +1206,7 @@ import java.util.concurrent.TimeUnit;
     public void buttonSaveAllPress(View v) {
         // Saving is refused while row data is being reloaded.
         if (isReload) {
-            Toast.makeText(getApplicationContext(), "Please wait... reloading row data", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "Please wait... reloading row data", Toast.LENGTH_LONG).show();
             return;
         }
         //-----------------
@@ -2279,7 +2279,7 @@ import java.util.concurrent.TimeUnit;
                 SpiralUsedWrapper temp_spiral_used = new SpiralUsedWrapper();
                 if(refill_obj.spirals.get(spinx).spiralId == null) {
                     Log.d("AUTO_REFILL","refill_obj.spirals.get(spinx).spiralId : "+refill_obj.spirals.get(spinx).spiralId+" then Set to "+(spinx+1));
-                    refill_obj.spirals.get(spinx).spiralId = ""+spinx+"1";
+                    refill_obj.spirals.get(spinx).spiralId = ""+(spinx+1);
                 }
                 temp_spiral_used.a_spiralId = refill_obj.spirals.get(spinx).spiralId;
                 temp_spiral_used.b_childMachineId = refill_obj.spirals.get(spinx).childMachineId;
@@ -2462,7 +2462,7 @@ import java.util.concurrent.TimeUnit;
                                                     // this refill, e.g. max 10, stored count 7,
                                                     // requested 5: the sum 12 is over max, so refill is
                                                     // recorded as 3 and the count is capped at 10.
-                                                    temp_product_used.refill = slotListShowTemp[row].get(slot).max - temp_onfile.get(slot).count;
+                                                    temp_product_used.refill = spiralTemp.get(spinx)[row].get(slot).max - temp_onfile.get(slot).count;
                                                     spiralTemp.get(spinx)[row].get(slot).count = spiralTemp.get(spinx)[row].get(slot).max ;
                                                 }
 
@@ -2846,7 +2846,7 @@ import java.util.concurrent.TimeUnit;
                                                     }
                                                     // The count is clamped to this spiral's own max.
                                                     if (spiralTemp.get(spinx)[t].get(slot).count > spiralTemp.get(spinx)[t].get(slot).max) {
-                                                        temp_product_used.refill = slotListShowTemp[t].get(slot).max - temp_onfile.get(slot).count;
+                                                        temp_product_used.refill = spiralTemp.get(spinx)[t].get(slot).max - temp_onfile.get(slot).count;
                                                         spiralTemp.get(spinx)[t].get(slot).count = spiralTemp.get(spinx)[t].get(slot).max;
                                                     }
 
