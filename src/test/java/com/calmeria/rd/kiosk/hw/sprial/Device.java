@@ -11,6 +11,7 @@ import com.calmeria.rd.kiosk.hw.sprial.module.chain.SprialCore;
 import com.calmeria.rd.kiosk.hw.sprial.util.RunAfterBootService;
 import com.calmeria.rd.kiosk.intent.IntentCore;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +75,7 @@ public final class Device {
      */
     public static SprialCore boot() throws Exception {
         newProcess();
+        Files.deleteIfExists(Paths.get(System.getenv("SPIRAL_BOARD_LOG")));
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -118,6 +120,21 @@ public final class Device {
     public static void board(String json) {
         SprialCore.spiralPutMsg(1, json);
         idle();
+    }
+
+    /** What the native link sent to the boards since the boot: lines "msg|res|reboot cid=N data". */
+    public static List<String> boardLines() throws IOException {
+        Path log = Paths.get(System.getenv("SPIRAL_BOARD_LOG"));
+        return Files.exists(log) ? Files.readAllLines(log) : new ArrayList<>();
+    }
+
+    /** The last message that went to a board. */
+    public static JSONObject lastBoardMsg() throws Exception {
+        List<String> lines = boardLines();
+        for (int i = lines.size() - 1; i >= 0; i--)
+            if (lines.get(i).startsWith("msg "))
+                return new JSONObject(lines.get(i).substring(lines.get(i).indexOf('{')));
+        return null;
     }
 
     public static void reg() {
