@@ -175,8 +175,8 @@ import java.util.concurrent.TimeUnit;
         private static RefillUsedWrapper current_used_file = null;
         private static RefillWrapper refill_obj = null;
 
-        private static String rowId = "";
-        private static String rowIdLast = "A";
+        private String rowId = "";
+        private String rowIdLast = "A";
 
         public static long DIALOG_LAST_CLICK_TIME = 0;
 
@@ -3301,9 +3301,10 @@ import java.util.concurrent.TimeUnit;
         super.onDestroy();
         Log.d("BEER", "Start Destroy.");
         // slotListShow is static and shared with the adapter, so it is emptied when the activity
-        // goes.
+        // goes. So is slotListOnFile, to which the next screen's first refresh appends its row.
         if (slotListShow != null) {
             slotListShow.clear();
+            slotListOnFile.clear();
         }
         Log.d("SPIRAL/Activity", "onDestroy.");
         tCSpiralTask.cancel();
