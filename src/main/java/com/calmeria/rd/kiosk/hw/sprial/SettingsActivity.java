@@ -1235,7 +1235,10 @@ import java.util.concurrent.TimeUnit;
             ArrayList<SpiralSlot> temp = SprialCore.spiralHW.getSlots(spiralId, rowId);
             slotListShowTemp[temp_id].addAll(temp);
         }
-        slotListShow.addAll(slotListShowTemp[temp_id]);
+        // The list shows the saved row as SpiralHW now holds it, in slot objects of its own: the
+        // row's slots in slotListShowTemp are also the baseline (slotListOnFileTemp) that Reset All
+        // puts back, so edits made after the save must not reach them.
+        slotListShow.addAll(SprialCore.spiralHW.getSlots(spiralId, rowId));
         // The config is saved once, after all slot writes above.
         SprialCore.spiralHW.saveCfg();
 
