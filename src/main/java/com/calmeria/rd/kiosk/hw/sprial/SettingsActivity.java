@@ -1671,18 +1671,24 @@ import java.util.concurrent.TimeUnit;
 
                 }
                 //end delete
-                int spiral_index = getCurrentSpiralId() - 1;
+                // This spiral's own entry in the used file (spiral id minus 1), not the current
+                // spiral's.
+                int spiral_index = i;
                 if(current_used_file.e_refillType == "1") {
                     Log.d("BEER","IF current_used_file.e_refillType : "+current_used_file.e_refillType);
                     SpiralUsedWrapper temp_spiral_used = new SpiralUsedWrapper();
-                    temp_spiral_used.a_spiralId = ""+getCurrentSpiralId();
+                    // The entry names this spiral, not the current one.
+                    temp_spiral_used.a_spiralId = ""+spiral_id;
                     Log.d("BEER","Before Child Machine ID");
                     Log.d("BEER","Child Machine ID : "+getCurrentSpiralChildMachineId());
-                    temp_spiral_used.b_childMachineId = getCurrentSpiralChildMachineId();
+                    temp_spiral_used.b_childMachineId = spiralVMArrayList.get(i).getVmname();
                     temp_spiral_used.c_products = new ArrayList<ProductUsedWrapper>();
                     for (int row = 0; row < spiralTemp.get(i).length; row++) {
                         String rowName = getSlotListShowTempName(row);
                         if (spiralTemp.get(i)[row] != null) {
+                            // The row's slots on file, read before this loop writes the new values.
+                            String row_str = getSlotListShowTempName(row);
+                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
                             for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
 
                                 String productCodeOld = "";
@@ -1724,8 +1730,6 @@ import java.util.concurrent.TimeUnit;
                                 SprialCore.spiralHW.setWeightScale_To_Slot(spiralTemp.get(i)[row].get(j).ws, spiral_id, spiralTemp.get(i)[row].get(j).slotNum);
 
                                 if (spiralTemp.get(i)[row].get(j).is_edited) {
-                                    String row_str = getSlotListShowTempName(row);
-                                    ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
                                     ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                     // The key is the row name followed by the column number.
                                     temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
@@ -1760,11 +1764,12 @@ import java.util.concurrent.TimeUnit;
                                 spiralTemp.get(i)[row].get(j).is_new_add = false;
                                 spiralTemp.get(i)[row].get(j).is_edited = false;
                             }
-                            if(temp_spiral_used.c_products.size() > 0){
-                                current_used_file.g_spirals.add(temp_spiral_used);
-                            }
                         }
 
+                    }
+                    // Added once, after all rows.
+                    if(temp_spiral_used.c_products.size() > 0){
+                        current_used_file.g_spirals.add(temp_spiral_used);
                     }
 
                 } else {
