@@ -3951,6 +3951,9 @@ import java.util.concurrent.TimeUnit;
                         slotListShow.clear();
                         slotListShow.addAll(slotListShowTemp[temp_id]);
                         spiralSlotArrayList1 = SprialCore.spiralHW.getSlots(spiralId, rowId);
+                        // Save All leaves every visited row's on-file list filled, and the row
+                        // press clears only the row left, so this row's list is filled afresh.
+                        slotListOnFileTemp[temp_id].clear();
                         for (int i = 0; i < spiralSlotArrayList1.size(); i++) {
                             Log.d("SPIRAL/Activity", "a=" + spiralSlotArrayList1.get(i).PDName);
                             slotListOnFile.add(spiralSlotArrayList1.get(i));

@@ -363,6 +363,20 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void resetAll_afterSaveAll_showsAnotherVisitedRowWithItsSlotsOnce() throws Exception {
+        start();
+        open();
+        click(screen.findViewById(R.id.btnB));
+        click(screen.findViewById(R.id.btnA));
+        click(row(0).findViewById(R.id.btnMaxQty));
+        click(screen.findViewById(R.id.btnSaveAll));
+        click(screen.findViewById(R.id.btnB));
+        click(screen.findViewById(R.id.btnResetAll));
+        assertEquals(2, list().getCount());
+        assertRow(1, "B : 2", "Smoothie cup", "03-02-00-6001", "2", "50", "Max : 8", true, false, false);
+    }
+
+    @Test
     public void refillOfAnotherSpiral_isClampedToItsOwnMaxAndRecordedUnderItAlone() throws Exception {
         secondSpiral();
         start();
