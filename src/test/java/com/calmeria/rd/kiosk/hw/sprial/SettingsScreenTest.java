@@ -346,7 +346,7 @@ public class SettingsScreenTest {
 
     // ---- the rules and error paths that the jobs rest on ----
 
-    /** The three slips mended before: each of these failed on the old code. */
+    /** Slip 2, mended before: Save All refused with a toast that was made but never shown. */
     @Test
     public void whileARowReloads_saveAllAndAddSlotsRefuseWithAToast() throws Exception {
         start();
@@ -362,20 +362,7 @@ public class SettingsScreenTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("TEST"));
     }
 
-    @Test
-    public void resetAll_afterSaveAll_showsAnotherVisitedRowWithItsSlotsOnce() throws Exception {
-        start();
-        open();
-        click(screen.findViewById(R.id.btnB));
-        click(screen.findViewById(R.id.btnA));
-        click(row(0).findViewById(R.id.btnMaxQty));
-        click(screen.findViewById(R.id.btnSaveAll));
-        click(screen.findViewById(R.id.btnB));
-        click(screen.findViewById(R.id.btnResetAll));
-        assertEquals(2, list().getCount());
-        assertRow(1, "B : 2", "Smoothie cup", "03-02-00-6001", "2", "50", "Max : 8", true, false, false);
-    }
-
+    /** Slip 3, mended before, in startReadRefill: the clamp took the current spiral's max. */
     @Test
     public void refillOfAnotherSpiral_isClampedToItsOwnMaxAndRecordedUnderItAlone() throws Exception {
         secondSpiral();
@@ -394,22 +381,7 @@ public class SettingsScreenTest {
         assertEquals("2 [A1 P001 remain 4 refill 2]", spirals.getJSONObject(1).getString("SpiralId") + " " + products(spirals.getJSONObject(1)));
     }
 
-    @Test
-    public void saveAll_recordsAnotherSpiralsEditUnderThatSpiral_once_withTheStockItHad() throws Exception {
-        secondSpiral();
-        start();
-        open();
-        click(screen.findViewById(R.id.button2));
-        click(row(0).findViewById(R.id.btnIncreQty));        // spiral 2, A1: 4 -> 5
-        click(screen.findViewById(R.id.button1));
-        click(screen.findViewById(R.id.btnSaveAll));
-        assertEquals("A1:5", slots(2, "A"));
-        JSONArray spirals = record().getJSONArray("Spirals");
-        assertEquals(1, spirals.length());
-        JSONObject two = spirals.getJSONObject(0);
-        assertEquals("2 2000002 [A1 P001 remain 4 refill 1]", two.getString("SpiralId") + " " + two.getString("ChildMachineId") + " " + products(two));
-    }
-
+    /** Slips 1 and 3, mended before, in startAutoReadRefill: the id ""+spinx+"1"; the current spiral's max. */
     @Test
     public void autoRefill_givesAMissingSpiralIdItsPlaceAndClampsToThatSpiralsOwnMax() throws Exception {
         secondSpiral();
@@ -425,6 +397,51 @@ public class SettingsScreenTest {
         JSONArray spirals = record().getJSONArray("Spirals");
         assertEquals("1", spirals.getJSONObject(0).getString("SpiralId"));
         assertEquals("2 [A1 P001 remain 4 refill 2]", spirals.getJSONObject(1).getString("SpiralId") + " " + products(spirals.getJSONObject(1)));
+    }
+
+    @Test
+    public void aReopenedScreen_startsOnRowA_andResetsARowToTheValuesSavedSince() throws Exception {
+        start();
+        open();
+        click(row(0).findViewById(R.id.btnMaxQty));
+        click(screen.findViewById(R.id.btnSaveAll));
+        click(screen.findViewById(R.id.btnB));
+        leaveScreen();
+        open();
+        assertEquals(4, list().getCount());
+        click(row(0).findViewById(R.id.btnDecreQty));
+        click(row(0).findViewById(R.id.btnResetRow));
+        assertEquals("10", text(row(0), R.id.etQtyOnList));
+    }
+
+    @Test
+    public void resetAll_afterSaveAll_showsAnotherVisitedRowWithItsSlotsOnce() throws Exception {
+        start();
+        open();
+        click(screen.findViewById(R.id.btnB));
+        click(screen.findViewById(R.id.btnA));
+        click(row(0).findViewById(R.id.btnMaxQty));
+        click(screen.findViewById(R.id.btnSaveAll));
+        click(screen.findViewById(R.id.btnB));
+        click(screen.findViewById(R.id.btnResetAll));
+        assertEquals(2, list().getCount());
+        assertRow(1, "B : 2", "Smoothie cup", "03-02-00-6001", "2", "50", "Max : 8", true, false, false);
+    }
+
+    @Test
+    public void saveAll_recordsAnotherSpiralsEditUnderThatSpiral_once_withTheStockItHad() throws Exception {
+        secondSpiral();
+        start();
+        open();
+        click(screen.findViewById(R.id.button2));
+        click(row(0).findViewById(R.id.btnIncreQty));        // spiral 2, A1: 4 -> 5
+        click(screen.findViewById(R.id.button1));
+        click(screen.findViewById(R.id.btnSaveAll));
+        assertEquals("A1:5", slots(2, "A"));
+        JSONArray spirals = record().getJSONArray("Spirals");
+        assertEquals(1, spirals.length());
+        JSONObject two = spirals.getJSONObject(0);
+        assertEquals("2 2000002 [A1 P001 remain 4 refill 1]", two.getString("SpiralId") + " " + two.getString("ChildMachineId") + " " + products(two));
     }
 
     @Test
@@ -469,21 +486,6 @@ public class SettingsScreenTest {
         for (int i = 0; i < 60 && !text(result, R.id.resultText).equals("Timeout!"); i++) tick();
         assertEquals("Timeout!", text(result, R.id.resultText));
         assertEquals(View.VISIBLE, result.findViewById(R.id.buttonClose2).getVisibility());
-    }
-
-    @Test
-    public void aReopenedScreen_startsOnRowA_andResetsARowToTheValuesSavedSince() throws Exception {
-        start();
-        open();
-        click(row(0).findViewById(R.id.btnMaxQty));
-        click(screen.findViewById(R.id.btnSaveAll));
-        click(screen.findViewById(R.id.btnB));
-        leaveScreen();
-        open();
-        assertEquals(4, list().getCount());
-        click(row(0).findViewById(R.id.btnDecreQty));
-        click(row(0).findViewById(R.id.btnResetRow));
-        assertEquals("10", text(row(0), R.id.etQtyOnList));
     }
 
     // ---- the host as Android has it ----
