@@ -175,8 +175,8 @@ import java.util.concurrent.TimeUnit;
         private static RefillUsedWrapper current_used_file = null;
         private static RefillWrapper refill_obj = null;
 
-        private static String rowId = "";
-        private static String rowIdLast = "A";
+        private String rowId = "";
+        private String rowIdLast = "A";
 
         public static long DIALOG_LAST_CLICK_TIME = 0;
 
@@ -1235,7 +1235,10 @@ import java.util.concurrent.TimeUnit;
             ArrayList<SpiralSlot> temp = SprialCore.spiralHW.getSlots(spiralId, rowId);
             slotListShowTemp[temp_id].addAll(temp);
         }
-        slotListShow.addAll(slotListShowTemp[temp_id]);
+        // The list shows the saved row as SpiralHW now holds it, in slot objects of its own: the
+        // row's slots in slotListShowTemp are also the baseline (slotListOnFileTemp) that Reset All
+        // puts back, so edits made after the save must not reach them.
+        slotListShow.addAll(SprialCore.spiralHW.getSlots(spiralId, rowId));
         // The config is saved once, after all slot writes above.
         SprialCore.spiralHW.saveCfg();
 
@@ -1668,18 +1671,24 @@ import java.util.concurrent.TimeUnit;
 
                 }
                 //end delete
-                int spiral_index = getCurrentSpiralId() - 1;
+                // This spiral's own entry in the used file (spiral id minus 1), not the current
+                // spiral's.
+                int spiral_index = i;
                 if(current_used_file.e_refillType == "1") {
                     Log.d("BEER","IF current_used_file.e_refillType : "+current_used_file.e_refillType);
                     SpiralUsedWrapper temp_spiral_used = new SpiralUsedWrapper();
-                    temp_spiral_used.a_spiralId = ""+getCurrentSpiralId();
+                    // The entry names this spiral, not the current one.
+                    temp_spiral_used.a_spiralId = ""+spiral_id;
                     Log.d("BEER","Before Child Machine ID");
                     Log.d("BEER","Child Machine ID : "+getCurrentSpiralChildMachineId());
-                    temp_spiral_used.b_childMachineId = getCurrentSpiralChildMachineId();
+                    temp_spiral_used.b_childMachineId = spiralVMArrayList.get(i).getVmname();
                     temp_spiral_used.c_products = new ArrayList<ProductUsedWrapper>();
                     for (int row = 0; row < spiralTemp.get(i).length; row++) {
                         String rowName = getSlotListShowTempName(row);
                         if (spiralTemp.get(i)[row] != null) {
+                            // The row's slots on file, read before this loop writes the new values.
+                            String row_str = getSlotListShowTempName(row);
+                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
                             for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
 
                                 String productCodeOld = "";
@@ -1721,8 +1730,6 @@ import java.util.concurrent.TimeUnit;
                                 SprialCore.spiralHW.setWeightScale_To_Slot(spiralTemp.get(i)[row].get(j).ws, spiral_id, spiralTemp.get(i)[row].get(j).slotNum);
 
                                 if (spiralTemp.get(i)[row].get(j).is_edited) {
-                                    String row_str = getSlotListShowTempName(row);
-                                    ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
                                     ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                     // The key is the row name followed by the column number.
                                     temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
@@ -1757,11 +1764,12 @@ import java.util.concurrent.TimeUnit;
                                 spiralTemp.get(i)[row].get(j).is_new_add = false;
                                 spiralTemp.get(i)[row].get(j).is_edited = false;
                             }
-                            if(temp_spiral_used.c_products.size() > 0){
-                                current_used_file.g_spirals.add(temp_spiral_used);
-                            }
                         }
 
+                    }
+                    // Added once, after all rows.
+                    if(temp_spiral_used.c_products.size() > 0){
+                        current_used_file.g_spirals.add(temp_spiral_used);
                     }
 
                 } else {
@@ -3301,9 +3309,10 @@ import java.util.concurrent.TimeUnit;
         super.onDestroy();
         Log.d("BEER", "Start Destroy.");
         // slotListShow is static and shared with the adapter, so it is emptied when the activity
-        // goes.
+        // goes. So is slotListOnFile, to which the next screen's first refresh appends its row.
         if (slotListShow != null) {
             slotListShow.clear();
+            slotListOnFile.clear();
         }
         Log.d("SPIRAL/Activity", "onDestroy.");
         tCSpiralTask.cancel();
@@ -3942,6 +3951,9 @@ import java.util.concurrent.TimeUnit;
                         slotListShow.clear();
                         slotListShow.addAll(slotListShowTemp[temp_id]);
                         spiralSlotArrayList1 = SprialCore.spiralHW.getSlots(spiralId, rowId);
+                        // Save All leaves every visited row's on-file list filled, and the row
+                        // press clears only the row left, so this row's list is filled afresh.
+                        slotListOnFileTemp[temp_id].clear();
                         for (int i = 0; i < spiralSlotArrayList1.size(); i++) {
                             Log.d("SPIRAL/Activity", "a=" + spiralSlotArrayList1.get(i).PDName);
                             slotListOnFile.add(spiralSlotArrayList1.get(i));
