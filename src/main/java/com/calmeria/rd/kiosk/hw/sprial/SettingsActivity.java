@@ -175,8 +175,8 @@ import java.util.concurrent.TimeUnit;
         private static RefillUsedWrapper current_used_file = null;
         private static RefillWrapper refill_obj = null;
 
-        private String rowId = "";
-        private String rowIdLast = "A";
+        private static String rowId = "";
+        private static String rowIdLast = "A";
 
         public static long DIALOG_LAST_CLICK_TIME = 0;
 

@@ -104,6 +104,8 @@ public final class Device {
         DevService.CPU_CFG = 99;
         setStatic(SprialCore.class, "CPU_CFG", 99);
         setStatic(SettingsActivity.class, "CTX", RuntimeEnvironment.getApplication());
+        setStatic(SettingsActivity.class, "rowId", "");
+        setStatic(SettingsActivity.class, "rowIdLast", "A");
         SpiralHW.counterStrikeMode = false;
         SprialCore.spiralTestMode = SprialCore.ModeTest.NOTTEST;
         IntentCore.setCTX(RuntimeEnvironment.getApplication());

@@ -400,12 +400,11 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void aReopenedScreen_startsOnRowA_andResetsARowToTheValuesSavedSince() throws Exception {
+    public void aReopenedScreen_resetsARowToTheValuesSavedSince() throws Exception {
         start();
         open();
         click(row(0).findViewById(R.id.btnMaxQty));
         click(screen.findViewById(R.id.btnSaveAll));
-        click(screen.findViewById(R.id.btnB));
         leaveScreen();
         open();
         assertEquals(4, list().getCount());
