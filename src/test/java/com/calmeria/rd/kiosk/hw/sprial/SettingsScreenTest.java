@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -515,9 +513,7 @@ public class SettingsScreenTest {
 
     /** The launcher opens the screen (permissions allowed), then one refresh. */
     void open() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        controller = Robolectric.buildActivity(SettingsActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        controller = StartTest.launch();
         screen = controller.get();
         screen.tCSpiralTask.cancel();                        // the test runs the 1 s refresh itself
         boardMark = Files.exists(BOARD_LOG) ? Files.readAllLines(BOARD_LOG).size() : 0;

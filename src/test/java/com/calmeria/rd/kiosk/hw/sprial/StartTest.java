@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 
@@ -43,7 +44,8 @@ public class StartTest {
         Device.reg();
         Device.hb("0", "", "");
 
-        SettingsActivity screen = launch();
+        SettingsActivity screen = launch().get();
+        refresh(screen);
         System.out.println("== The settings screen shows ==");
         print(screen.getWindow().getDecorView(), "");
         shot(screen, "target/screen.png");
@@ -53,16 +55,14 @@ public class StartTest {
         assertEquals(4, list.getCount());
     }
 
-    /** The launcher's intent, with the declared permissions allowed, then one screen refresh. */
-    static SettingsActivity launch() throws Exception {
+    /** The launcher's intent, with the declared permissions allowed. */
+    static ActivityController<SettingsActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(declared);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertTrue(launch.getComponent().getClassName().endsWith(".SettingsActivity"));
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
-        refresh(screen);
-        return screen;
+        return Robolectric.buildActivity(SettingsActivity.class, launch).setup();
     }
 
     /** One tick of the screen's 1 s refresh. */

@@ -2260,7 +2260,6 @@ public class SpiralHW {
         int spiralCount = 0;
         int doorErrCount = 0;
         int spiralCountAvailable = 0;
-        HashMap<String, ProductCatalog> productCatalog = new HashMap<String, ProductCatalog>();
         for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
             if(s.status == 2) {
                 spiralCount++;
