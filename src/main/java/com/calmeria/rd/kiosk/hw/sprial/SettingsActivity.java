@@ -2295,9 +2295,10 @@ import java.util.concurrent.TimeUnit;
 
 
                 Log.d("AUTO_REFILL","refill_obj.spirals.get("+spinx+").childMachineId : "+refill_obj.spirals.get(spinx).childMachineId);
-                // Rows already filled are not reloaded, so each row list keeps the slots of the
-                // spiral that first filled it.
-                for (int row = 0; row < slotListShowTemp.length; row++) {
+                // The screen's row lists hold the slots of the spiral that it shows (spiral 1 before
+                // any screen has opened) and take only that spiral's values.
+                boolean is_shown = (buttonLast == null ? 1 : getCurrentSpiralId()) == spinx + 1;
+                for (int row = 0; is_shown && row < slotListShowTemp.length; row++) {
                     String temp = getSlotListShowTempName(row);
                     if(slotListShowTemp[row].size()  == 0){
                         ArrayList<SpiralSlot> classArrayList = SprialCore.spiralHW.getSlots((spinx+1),temp);
@@ -2372,12 +2373,14 @@ import java.util.concurrent.TimeUnit;
                                             Log.d("AUTO_REFILL","slotListShowTemp.length : " + slotListShowTemp.length);
                                             Log.d("AUTO_REFILL","slotListShowTemp[row].size() : " + slotListShowTemp[row].size());
 
-                                            slotListShowTemp[row].get(slot).PDId = 0;
-                                            slotListShowTemp[row].get(slot).PDCode = "";
-                                            slotListShowTemp[row].get(slot).PDName = "";
-                                            slotListShowTemp[row].get(slot).price = 0;
-                                            slotListShowTemp[row].get(slot).Image = "";
-                                            slotListShowTemp[row].get(slot).count = 0;
+                                            if (is_shown) {
+                                                slotListShowTemp[row].get(slot).PDId = 0;
+                                                slotListShowTemp[row].get(slot).PDCode = "";
+                                                slotListShowTemp[row].get(slot).PDName = "";
+                                                slotListShowTemp[row].get(slot).price = 0;
+                                                slotListShowTemp[row].get(slot).Image = "";
+                                                slotListShowTemp[row].get(slot).count = 0;
+                                            }
 
 
                                             Log.d("AUTO_REFILL","2-------------------------------------");
@@ -2480,15 +2483,17 @@ import java.util.concurrent.TimeUnit;
                                                 spiralTemp.get(spinx)[row].get(slot).price = tempD.get(prd_i).price;
                                                 spiralTemp.get(spinx)[row].get(slot).Image = tempD.get(prd_i).image;
 
-                                                slotListShowTemp[row].get(slot).PDId = tempD.get(prd_i).id;
-                                                slotListShowTemp[row].get(slot).PDCode = tempD.get(prd_i).code;
-                                                slotListShowTemp[row].get(slot).PDName = tempD.get(prd_i).name;
-                                                slotListShowTemp[row].get(slot).price = tempD.get(prd_i).price;
-                                                slotListShowTemp[row].get(slot).Image = tempD.get(prd_i).image;
-                                                // The display list takes the count that was capped
-                                                // above, so it matches what was written to the
-                                                // hardware.
-                                                slotListShowTemp[row].get(slot).count = spiralTemp.get(spinx)[row].get(slot).count;
+                                                if (is_shown) {
+                                                    slotListShowTemp[row].get(slot).PDId = tempD.get(prd_i).id;
+                                                    slotListShowTemp[row].get(slot).PDCode = tempD.get(prd_i).code;
+                                                    slotListShowTemp[row].get(slot).PDName = tempD.get(prd_i).name;
+                                                    slotListShowTemp[row].get(slot).price = tempD.get(prd_i).price;
+                                                    slotListShowTemp[row].get(slot).Image = tempD.get(prd_i).image;
+                                                    // The display list takes the count that was capped
+                                                    // above, so it matches what was written to the
+                                                    // hardware.
+                                                    slotListShowTemp[row].get(slot).count = spiralTemp.get(spinx)[row].get(slot).count;
+                                                }
 
 
                                                 Log.d("AUTO_REFILL","Start save to  sprialCore.spiralHW.setProduct_To_Slot("+ spiralTemp.get(spinx)[row].get(slot).PDId+", "+(spinx+1)+", "+spiralTemp.get(spinx)[row].get(slot).slotNum+")");
@@ -3389,7 +3394,7 @@ import java.util.concurrent.TimeUnit;
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    private int getCurrentSpiralId(){
+    private static int getCurrentSpiralId(){
         int id = 0;
         // buttonLast picks an index from 0 to 7, so spiralVMArrayList needs at least eight
         // entries. Any other button id leaves the result at 0.

@@ -106,6 +106,7 @@ public final class Device {
         setStatic(SettingsActivity.class, "CTX", RuntimeEnvironment.getApplication());
         setStatic(SettingsActivity.class, "rowId", "");
         setStatic(SettingsActivity.class, "rowIdLast", "A");
+        setStatic(SettingsActivity.class, "buttonLast", null);
         SpiralHW.counterStrikeMode = false;
         SprialCore.spiralTestMode = SprialCore.ModeTest.NOTTEST;
         IntentCore.setCTX(RuntimeEnvironment.getApplication());

@@ -397,6 +397,27 @@ public class SettingsScreenTest {
         assertEquals("2 [A1 P001 remain 4 refill 2]", spirals.getJSONObject(1).getString("SpiralId") + " " + products(spirals.getJSONObject(1)));
     }
 
+    /** startAutoReadRefill wrote every spiral's slots into the screen's row lists, which hold the shown spiral's. */
+    @Test
+    public void autoRefill_ofAnotherSpiralsLongerRow_isAppliedThereAndLeavesTheShownRowAlone() throws Exception {
+        secondSpiral(5);
+        start();
+        open();                                              // spiral 1, row A: A1..A4
+        controller.pause().stop();
+        Device.write(Device.ROOT + "openfile_xml_0", "offline_page.xml");
+        Path file = autoRefill("spiral-refill-on-4.json", "{'refillOrderId':'83','machineId':'BOX-7','spirals':["
+                + "{'spiralId':'1','childMachineId':'2000001','products':[]},{'spiralId':'2','childMachineId':'2000002','products':["
+                + "{'slot':'A1','productCode':'P002','clear':'false','refill':'3'},{'slot':'A5','productCode':'P001','clear':'false','refill':'2'}]}]}");
+        waitFor("the refill", () -> Files.exists(Paths.get(file.toString().replace(".json", "-used.json"))) && !SettingsActivity.hasAutoRefillOnQ);
+        assertEquals("A1:3 A2:4 A3:4 A4:4 A5:6", slots(2, "A"));
+        JSONObject two = record().getJSONArray("Spirals").getJSONObject(1);
+        assertEquals("2 [A1 P002 remain 4 refill 3 clear, A5 P001 remain 4 refill 2]", two.getString("SpiralId") + " " + products(two));
+        controller.start().resume();
+        Device.idle();
+        assertEquals(4, list().getCount());
+        assertRow(0, "A : 1", "Orange juice", "P001", "5", "20", "Max : 10", true, false, false);
+    }
+
     @Test
     public void aReopenedScreen_resetsARowToTheValuesSavedSince() throws Exception {
         start();
@@ -657,11 +678,21 @@ public class SettingsScreenTest {
 
     /** Spiral 2, named "2000002", gets slot A1 (P001, max 6) with 4 in stock. */
     static void secondSpiral() throws Exception {
+        secondSpiral(1);
+    }
+
+    /** Spiral 2, named "2000002", gets slots A1..A{columns} (P001, max 6), each with 4 in stock. */
+    static void secondSpiral(int columns) throws Exception {
         JSONObject cfg = new JSONObject(Device.read(Device.ROOT + "spiral/spiral.json"));
         JSONObject two = cfg.getJSONArray("spirals").getJSONObject(1).put("vmname", "2000002");
-        two.put("slots", new JSONArray().put(new JSONObject(json("{'row':'A','col':1,'max':6,'pid':1,'active':1,'elevator':0,'ws':0}"))));
+        JSONArray slots = new JSONArray(), remains = new JSONArray();
+        for (int c = 1; c <= columns; c++) {
+            slots.put(new JSONObject(json("{'row':'A','col':" + c + ",'max':6,'pid':1,'active':1,'elevator':0,'ws':0}")));
+            remains.put(new JSONObject().put("id", c).put("remain", 4));
+        }
+        two.put("slots", slots);
         Device.write(Device.ROOT + "spiral/spiral.json", cfg.toString());
-        Device.write(Device.ROOT + "spiral/remain2.json", json("{'remains':[{'id':1,'remain':4}]}"));
+        Device.write(Device.ROOT + "spiral/remain2.json", new JSONObject().put("remains", remains).toString());
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

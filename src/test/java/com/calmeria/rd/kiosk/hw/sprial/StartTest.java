@@ -44,15 +44,20 @@ public class StartTest {
         Device.reg();
         Device.hb("0", "", "");
 
-        SettingsActivity screen = launch().get();
-        refresh(screen);
-        System.out.println("== The settings screen shows ==");
-        print(screen.getWindow().getDecorView(), "");
-        shot(screen, "target/screen.png");
+        ActivityController<SettingsActivity> controller = launch();
+        try {
+            SettingsActivity screen = controller.get();
+            refresh(screen);
+            System.out.println("== The settings screen shows ==");
+            print(screen.getWindow().getDecorView(), "");
+            shot(screen, "target/screen.png");
 
-        assertEquals("2000001\nOnline\n1.0", ((TextView) screen.findViewById(R.id.button1)).getText().toString());
-        ListView list = screen.findViewById(R.id.listView);
-        assertEquals(4, list.getCount());
+            assertEquals("2000001\nOnline\n1.0", ((TextView) screen.findViewById(R.id.button1)).getText().toString());
+            ListView list = screen.findViewById(R.id.listView);
+            assertEquals(4, list.getCount());
+        } finally {
+            controller.pause().stop().destroy();             // left as a person leaves it: its 1 s timer stops
+        }
     }
 
     /** The launcher's intent, with the declared permissions allowed. */
