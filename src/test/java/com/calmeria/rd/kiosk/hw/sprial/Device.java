@@ -99,8 +99,7 @@ public final class Device {
 
     /** Process-wide state that a device's reboot starts anew: the one-time starts and modes. */
     private static void newProcess() throws Exception {
-        if (DevService.tCServiceTask != null) DevService.tCServiceTask.cancel();
-        if (DevService.dummyServiceTask != null) DevService.dummyServiceTask.cancel();
+        shutdown();
         DevService.CPU_CFG = 99;
         setStatic(SprialCore.class, "CPU_CFG", 99);
         setStatic(SettingsActivity.class, "CTX", RuntimeEnvironment.getApplication());
@@ -111,6 +110,12 @@ public final class Device {
         SprialCore.spiralTestMode = SprialCore.ModeTest.NOTTEST;
         IntentCore.setCTX(RuntimeEnvironment.getApplication());
         SpiralHW.clearAllCartSpiral();
+    }
+
+    /** The device powers off: the service timers that the boot started stop. */
+    public static void shutdown() {
+        if (DevService.tCServiceTask != null) DevService.tCServiceTask.cancel();
+        if (DevService.dummyServiceTask != null) DevService.dummyServiceTask.cancel();
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

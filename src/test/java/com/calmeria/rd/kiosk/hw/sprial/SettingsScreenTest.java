@@ -80,6 +80,11 @@ public class SettingsScreenTest {
         controller = null;
     }
 
+    @After
+    public void shutdown() {
+        Device.shutdown();
+    }
+
     @Test
     public void u1_openShowsSpiralButtonsErrorLineRowsAndTheSlotList() throws Exception {
         start();

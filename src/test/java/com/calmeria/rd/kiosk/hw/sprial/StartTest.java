@@ -57,6 +57,7 @@ public class StartTest {
             assertEquals(4, list.getCount());
         } finally {
             controller.pause().stop().destroy();             // left as a person leaves it: its 1 s timer stops
+            Device.shutdown();
         }
     }
 

@@ -13,6 +13,7 @@ import com.calmeria.rd.kiosk.hw.sprial.Device;
 import com.zalvoLia.ActInterfaceIntent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ServiceJobsTest {
     @Before
     public void boot() throws Exception {
         Device.storage();
+    }
+
+    @After
+    public void shutdown() {
+        Device.shutdown();
     }
 
     void start() throws Exception {
