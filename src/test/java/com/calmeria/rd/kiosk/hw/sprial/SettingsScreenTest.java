@@ -311,8 +311,7 @@ public class SettingsScreenTest {
         Thread.sleep(2500);
         assertTrue("a busy page: not yet", Files.exists(file));
         Device.write(Device.ROOT + "openfile_xml_0", "page_board.xml");
-        Path used = Paths.get(file.toString().replace(".json", "-used.json"));
-        waitFor("the refill", () -> Files.exists(used) && !SettingsActivity.hasAutoRefillOnQ);
+        waitForRenamed(file, "used");
         Device.idle();
 
         assertFalse(Files.exists(file));
@@ -395,7 +394,7 @@ public class SettingsScreenTest {
         Path file = autoRefill("spiral-refill-on-2.json", "{'refillOrderId':'56','machineId':'BOX-7','spirals':["
                 + "{'childMachineId':'2000001','products':[]},"
                 + "{'childMachineId':'2000002','products':[{'slot':'A1','productCode':'P001','clear':'false','refill':'5'}]}]}");
-        waitFor("the refill", () -> Files.exists(Paths.get(file.toString().replace(".json", "-used.json"))) && !SettingsActivity.hasAutoRefillOnQ);
+        waitForRenamed(file, "used");
         assertEquals("A1:6", slots(2, "A"));
         JSONArray spirals = record().getJSONArray("Spirals");
         assertEquals("1", spirals.getJSONObject(0).getString("SpiralId"));
@@ -413,7 +412,7 @@ public class SettingsScreenTest {
         Path file = autoRefill("spiral-refill-on-4.json", "{'refillOrderId':'83','machineId':'BOX-7','spirals':["
                 + "{'spiralId':'1','childMachineId':'2000001','products':[]},{'spiralId':'2','childMachineId':'2000002','products':["
                 + "{'slot':'A1','productCode':'P002','clear':'false','refill':'3'},{'slot':'A5','productCode':'P001','clear':'false','refill':'2'}]}]}");
-        waitFor("the refill", () -> Files.exists(Paths.get(file.toString().replace(".json", "-used.json"))) && !SettingsActivity.hasAutoRefillOnQ);
+        waitForRenamed(file, "used");
         assertEquals("A1:3 A2:4 A3:4 A4:4 A5:6", slots(2, "A"));
         JSONObject two = record().getJSONArray("Spirals").getJSONObject(1);
         assertEquals("2 [A1 P002 remain 4 refill 3 clear, A5 P001 remain 4 refill 2]", two.getString("SpiralId") + " " + products(two));
@@ -475,7 +474,7 @@ public class SettingsScreenTest {
         Device.write(Device.ROOT + "openfile_xml_0", "page_board.xml");
         Path file = autoRefill("spiral-refill-on-3.json", "{'refillOrderId':'57','spirals':[{'spiralId':'1','childMachineId':'2000001',"
                 + "'products':[{'slot':'AX','productCode':'P002','clear':'false','refill':'6'}]}]}");
-        waitFor("the error", () -> Files.exists(Paths.get(file.toString().replace(".json", "-error.json"))) && !SettingsActivity.hasAutoRefillOnQ);
+        waitForRenamed(file, "error");
         Device.idle();
         assertFalse(Files.exists(file));
         assertEquals("A1:5 A2:3 A3:0 A4:7", slots(1, "A"));
@@ -706,6 +705,12 @@ public class SettingsScreenTest {
             assertTrue("waited 30 s for " + what, System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
+    }
+
+    /** The watcher has renamed an automatic refill file to name-{ending}.json and is done with it. */
+    static void waitForRenamed(Path file, String ending) throws InterruptedException {
+        Path renamed = Paths.get(file.toString().replace(".json", "-" + ending + ".json"));
+        waitFor(renamed.toString(), () -> Files.exists(renamed) && !SettingsActivity.hasAutoRefillOnQ);
     }
 
     /** The kiosk's main app, installed with a launcher activity. */
