@@ -445,12 +445,13 @@ public class SpiralHW {
 
     public int loadProduct() {
         Gson gson = new Gson();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(FILEPD));
+        try (BufferedReader br = new BufferedReader(new FileReader(FILEPD))) {
             productList = gson.fromJson(br, ProductList.class);
         } catch (Exception e) {
             Log.e(TAG_BOOT_SERVICE + " EXCP", e.getStackTrace().toString());
         }
+        if (productList == null) productList = new ProductList();
+        if (productList.products == null) productList.products = new ArrayList<>();
         Log.d(TAG_BOOT_SERVICE, "ProductSize:" + productList.products.size());
         return 0;
     }
@@ -462,13 +463,12 @@ public class SpiralHW {
     public int loadRemaining(int spiralID) {
         Gson gson = new Gson();
         String fileRemain = FILEREMAIN + spiralID + ".json";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fileRemain));
+        try (BufferedReader br = new BufferedReader(new FileReader(fileRemain))) {
             RemainingList remainingList = gson.fromJson(br, RemainingList.class);
             if (remainingList != null) {
                 parseRemaining(spiralID, remainingList);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return -99;
         }

@@ -127,6 +127,11 @@ public class SprialCore extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG_BOOT_SERVICE, "SpiralCore.onDestroy() ...");
+        this.unregisterReceiver(mReceiver);
+        if (handler != null) {
+            handler.removeCallbacks(runnableCode);
+            CPU_CFG = 99;
+        }
     }
 
     //------------Timer config----------------
@@ -345,7 +350,7 @@ public class SprialCore extends Service {
                 case "reg":
                     String cfg = obj.getString("SlotCfg");
                     String ver = obj.getString("Ver");
-                    liftInit = obj.getString("LiftInit");
+                    liftInit = obj.optString("LiftInit", null);
                     int liftInitInt = 0;
                     if(liftInit != null){
                         try{
@@ -509,7 +514,7 @@ public class SprialCore extends Service {
                     switch (act){
                         case"ADDCART":{
                             ProductInfo pid = getDataInfobyProductCode(productCode);
-                            spiralHW.addCartSpiral(productCode,pid.getPdImage(),pid.getPdName(),pid.getPdNameE(),pid.getPrice(),1);
+                            if (pid != null) spiralHW.addCartSpiral(productCode,pid.getPdImage(),pid.getPdName(),pid.getPdNameE(),pid.getPrice(),1);
                             break;
                         }
                         case"DELETECART":{

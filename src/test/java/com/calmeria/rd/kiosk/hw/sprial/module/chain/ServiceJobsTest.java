@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -130,6 +131,30 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void startWithAMissingOrBrokenProductFileKeepsTheSpiralsWithoutProducts() throws Exception {
+        String path = Device.ROOT + "taobin_project/spiral/product.json";
+        for (String text : new String[]{null, "{\"products\":[{\"id\":1,"}) {
+            if (text == null) new File(path).delete(); else Device.write(path, text);
+            start();
+            assertEquals(0, SprialCore.spiralHW.getProducts().size());
+            assertEquals(6, spiral1().slots.size());
+            assertEquals(5, slot("A1").count);
+        }
+    }
+
+    @Test
+    public void aServiceRecreatedInTheSameProcessAnswersItsSells() throws Exception {
+        start();
+        core.onDestroy();
+        core = Robolectric.buildService(SprialCore.class).create().startCommand(0, 1).get();
+        Device.reg();
+        Device.hb("0", "", "");
+        sell("P001", "R1", "success/0");
+        assertEquals("1", Device.var("LastMakeSpiralResult"));
+        assertTrue(core.command.isEmpty());
+    }
+
+    @Test
     public void tickWritesStatusAndAddDataEveryMinuteAndRefreshesTheCatalogEveryThreeMinutes() throws Exception {
         online();
         ticks(60);
@@ -174,6 +199,15 @@ public class ServiceJobsTest {
         assertEquals(3, spiral1().status);
         ticks(1);
         assertEquals(0, spiral1().status);
+    }
+
+    @Test
+    public void aBoardWithoutLiftInitRegisters() throws Exception {
+        start();
+        Device.board("{\"Pt\":\"reg\",\"Tid\":\"1\",\"Sid\":\"2000001\",\"SlotCfg\":\"3FF/3FF/3FF/3FF/3FF/3FF/\",\"Ver\":\"1.0\"}");
+        assertEquals(1, spiral1().status);
+        assertEquals(0, spiral1().liftInit);
+        assertEquals("ok", Device.lastBoardMsg().getString("Res"));
     }
 
     @Test
