@@ -309,7 +309,7 @@ public class IntentCore {
     public static void SendCoffeeDisable(String disable) {
         Log.d(OWN + "/" + TAG, "IntentCore.SendCoffeeDisable(" + disable + ")\r\n");
         Intent intent = new Intent();
-        intent.setAction(mBroadcastNetRefill);
+        intent.setAction(mBroadcastNetCoffeeDisable);
         intent.putExtra("DISABLE", disable);
         CTX.sendBroadcast(intent);
     }

@@ -67,6 +67,9 @@ public class LibraryTest {
         assertEquals("com.calmeria.rd.kiosk.hw.spiral.sell", sell.getAction());
         assertEquals("P001", sell.getStringExtra("ProductCode"));
         assertEquals("R1", sell.getStringExtra("Ref"));
+        IntentCore.SendCoffeeDisable("1");
+        android.content.Intent disable = shadow.getBroadcastIntents().get(shadow.getBroadcastIntents().size() - 1);
+        assertEquals("com.calmeria.rd.kiosk.net.coffee.disable 1", disable.getAction() + " " + disable.getStringExtra("DISABLE"));
     }
 
     @Test
