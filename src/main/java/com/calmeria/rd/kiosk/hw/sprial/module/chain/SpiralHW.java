@@ -458,7 +458,7 @@ public class SpiralHW {
 
     /**
      * Reads remain<spiralID>.json and copies the counts onto that spiral's slots. Returns -99 if
-     * the file is missing.
+     * the file is missing or cut short.
      */
     public int loadRemaining(int spiralID) {
         Gson gson = new Gson();
@@ -468,7 +468,7 @@ public class SpiralHW {
             if (remainingList != null) {
                 parseRemaining(spiralID, remainingList);
             }
-        } catch (IOException e) {
+        } catch (IOException | com.google.gson.JsonParseException e) {
             e.printStackTrace();
             return -99;
         }

@@ -131,7 +131,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void startWithAMissingOrBrokenProductFileKeepsTheSpiralsWithoutProducts() throws Exception {
+    public void startWithAMissingOrBrokenProductFileKeepsTheSpiralsWithoutProducts_andABrokenRemainFileLosesOnlyItsCounts() throws Exception {
         String path = Device.ROOT + "taobin_project/spiral/product.json";
         for (String text : new String[]{null, "{\"products\":[{\"id\":1,"}) {
             if (text == null) new File(path).delete(); else Device.write(path, text);
@@ -140,6 +140,9 @@ public class ServiceJobsTest {
             assertEquals(6, spiral1().slots.size());
             assertEquals(5, slot("A1").count);
         }
+        Device.write(Device.ROOT + "spiral/remain1.json", "{\"remains\":[{\"id\":1,");
+        start();
+        assertEquals(6, spiral1().slots.size());
     }
 
     @Test
