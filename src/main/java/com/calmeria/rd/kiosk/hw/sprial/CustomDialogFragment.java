@@ -217,7 +217,10 @@ public class CustomDialogFragment extends DialogFragment {
                 mSpiralSlotData.PDName = selected_product.name;
 
                 mSpiralSlotData.PDCode = itemCode.getText().toString();
-                mSpiralSlotData.price = Integer.parseInt(itemPrice.getText().toString());
+                // An empty price keeps the slot's old price.
+                if (!itemPrice.getText().toString().equals("")) {
+                    mSpiralSlotData.price = Integer.parseInt(itemPrice.getText().toString());
+                }
                 mSpiralSlotData.count = Integer.parseInt(itemQuantity.getText().toString());
                 // Image is always set to the fixed path, whichever product was chosen.
                 mSpiralSlotData.Image = PRODUCTIMAGE_URL;

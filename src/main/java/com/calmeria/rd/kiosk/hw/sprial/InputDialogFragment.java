@@ -50,7 +50,7 @@ public class InputDialogFragment extends DialogFragment{
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Arguments are read here rather than in onCreate. Value and label must be non-null,
         // because both are dereferenced below.
         mValue = getArguments().getString(ARG_PARAM1);
@@ -72,8 +72,9 @@ public class InputDialogFragment extends DialogFragment{
 
         // Only the first whitespace-separated token is shown and remembered. For example, "Kiosk
         // 01" shows "Kiosk". A whitespace-only value splits to an empty array, leaving the field
-        // blank and mNameT null.
+        // blank and mNameT empty.
         String[] arrOfStr = mValue.split("\\s+");
+        mNameT = "";
 
         if (arrOfStr.length >= 1) {
             etKeyInput.setText(arrOfStr[0]);
@@ -173,9 +174,8 @@ public class InputDialogFragment extends DialogFragment{
     public void onCancel(DialogInterface dialog) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 getContext().INPUT_METHOD_SERVICE);
-        // Cancelling by back or outside touch toggles the keyboard instead of hiding it by window
-        // token.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        // Cancelling by back or outside touch hides the keyboard, as OK and Clear do.
+        imm.hideSoftInputFromWindow(etKeyInput.getWindowToken(), 0);
         super.onCancel(dialog);
     }
 

@@ -99,7 +99,7 @@ public class ProductSelectFragment extends Fragment {
                             filterList.add(spiralProduct);
                         }
                     }
-                    ProductListAdapter filter_adapter = new ProductListAdapter(getActivity(), R.layout.list_product, filterList, productListAdaptorCallbackFunc);
+                    ProductListAdapter filter_adapter = new ProductListAdapter(getActivity(), R.layout.list_product_new, filterList, productListAdaptorCallbackFunc);
                     itemList.setAdapter(filter_adapter);
                     // Each keystroke replaces the adapter, so current_adapter always points at the
                     // filtered list on screen.

@@ -50,7 +50,9 @@ public class RefillListFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
 
-            mRefillList = (ArrayList<RefillFile>) getArguments().getSerializable(ARG_PARAM1);
+            // A copy, so that onDestroy empties this dialog's list alone and a recreated dialog
+            // still finds the files in its arguments.
+            mRefillList = new ArrayList<>((ArrayList<RefillFile>) getArguments().getSerializable(ARG_PARAM1));
         }
 
     }
@@ -134,7 +136,7 @@ public class RefillListFragment extends DialogFragment {
     public void onDestroy() {
         Log.d("TEST", "Destroy Product");
 
-        // Empties the list received through the arguments when the dialog is destroyed.
+        // Empties this dialog's copy of the list when the dialog is destroyed.
         mRefillList.clear();
         super.onDestroy();
     }

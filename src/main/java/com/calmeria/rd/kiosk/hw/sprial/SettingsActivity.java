@@ -848,9 +848,11 @@ import java.util.concurrent.TimeUnit;
                 new_slot_to_add.price = temp_new_slot.get(i).price;
                 new_slot_to_add.count = temp_new_slot.get(i).count;
                 new_slot_to_add.active = temp_new_slot.get(i).active;
+                new_slot_to_add.elevator = temp_new_slot.get(i).elevator;
+                new_slot_to_add.ws = temp_new_slot.get(i).ws;
 
-                // A negative position means no slot values are written to the hardware for this
-                // entry.
+                // A negative position (the hardware refused the slot) writes nothing and leaves the
+                // slot out of the row.
                 if(new_slot_position >= 0) {
                     SprialCore.spiralHW.setPrice_To_Slot(temp_new_slot.get(i).price, spiral_id, new_slot_position + 1);
                     SprialCore.spiralHW.setCountRemain_To_Slot(temp_new_slot.get(i).count, spiral_id, new_slot_position + 1);
@@ -858,15 +860,15 @@ import java.util.concurrent.TimeUnit;
                     SprialCore.spiralHW.setActive_To_Slot(temp_new_slot.get(i).active, spiral_id, new_slot_position + 1);
                     SprialCore.spiralHW.setElevator_To_Slot(temp_new_slot.get(i).elevator, spiral_id, new_slot_position + 1);
                     SprialCore.spiralHW.setWeightScale_To_Slot(temp_new_slot.get(i).ws, spiral_id, new_slot_position + 1);
-                }
 
-                // The index within the row is the absolute position minus the row's start. For
-                // example, start 10 and position 12 give index 2, which is renumbered to slot 13
-                // below.
-                slotListShowTemp[ti].add((new_slot_position - start_of_row), new_slot_to_add);
-                // Set the flag again so the reporting pass below treats this slot as a new
-                // addition.
-                slotListShowTemp[ti].get(new_slot_position - start_of_row).is_new_add = true;
+                    // The index within the row is the absolute position minus the row's start. For
+                    // example, start 10 and position 12 give index 2, which is renumbered to slot 13
+                    // below.
+                    slotListShowTemp[ti].add((new_slot_position - start_of_row), new_slot_to_add);
+                    // Set the flag again so the reporting pass below treats this slot as a new
+                    // addition.
+                    slotListShowTemp[ti].get(new_slot_position - start_of_row).is_new_add = true;
+                }
             }
             // Renumber the whole row so the slot numbers stay consecutive after the inserts and
             // deletions: index i gets i + 1 + start_of_row.
@@ -947,9 +949,9 @@ import java.util.concurrent.TimeUnit;
                             temp_product_used.remain = load_onfile.get(i).count;
                         }
 
-                        // The refill amount is the new count minus the count on file. For example,
+                        // The refill amount is the new count minus the remain above. For example,
                         // 3 on file and 10 now give remain 3 and refill 7.
-                        temp_product_used.refill = slotListShowTemp[ti].get(i).count - load_onfile.get(i).count;
+                        temp_product_used.refill = slotListShowTemp[ti].get(i).count - temp_product_used.remain;
                         temp_product_used.clear = false;
                         temp_product_used.productCodeOld = productCodeOld;
 
@@ -1113,11 +1115,12 @@ import java.util.concurrent.TimeUnit;
                         } else if (slotListShowTemp[ti].get(i).is_new_add) {
 
                             // In a refill-file save, any newly added slot forces type "3", even
-                            // when it has no product code.
+                            // when it has no product code. As with edits, it is recorded only when
+                            // the used file has an entry at this spiral index.
                             current_used_file.e_refillType = "3";
                             Log.d("BEER", "is_new_add TRUE -> Change Refill Type To 3");
 
-                            if (slotListShowTemp[ti].get(i).PDCode != null) {
+                            if (slotListShowTemp[ti].get(i).PDCode != null && spiral_index < current_used_file.g_spirals.size()) {
                                 ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                 temp_product_used.slot = rowName + slotListShowTemp[ti].get(i).column;
                                 temp_product_used.productCode = slotListShowTemp[ti].get(i).PDCode;
@@ -1332,6 +1335,8 @@ import java.util.concurrent.TimeUnit;
                             new_slot_to_add.price = temp_new_slot.get(ti).price;
                             new_slot_to_add.count = temp_new_slot.get(ti).count;
                             new_slot_to_add.active = temp_new_slot.get(ti).active;
+                            new_slot_to_add.elevator = temp_new_slot.get(ti).elevator;
+                            new_slot_to_add.ws = temp_new_slot.get(ti).ws;
                             //-----------------
                             if (new_slot_position >= 0) {
                                 SprialCore.spiralHW.setPrice_To_Slot(temp_new_slot.get(ti).price, spiral_id, new_slot_position + 1);
@@ -1340,15 +1345,16 @@ import java.util.concurrent.TimeUnit;
                                 SprialCore.spiralHW.setActive_To_Slot(temp_new_slot.get(ti).active, spiral_id, new_slot_position + 1);
                                 SprialCore.spiralHW.setElevator_To_Slot(temp_new_slot.get(ti).elevator, spiral_id, new_slot_position + 1);
                                 SprialCore.spiralHW.setWeightScale_To_Slot(temp_new_slot.get(ti).ws, spiral_id, new_slot_position + 1);
+                                // Insert the new slot at its position within this row's list; a slot
+                                // that the hardware refused (negative position) is left out
+                                spiralTemp.get(i)[row].add((new_slot_position - start_of_row), new_slot_to_add);
+                                // The inserted copy is re-flagged as new so the product-used pass
+                                // below reports it with remain 0 and full refill.
+                                spiralTemp.get(i)[row].get(new_slot_position - start_of_row).is_new_add = true;
                             }
-                            // Insert the new slot at its position within this row's list
-                            spiralTemp.get(i)[row].add((new_slot_position - start_of_row), new_slot_to_add);
-                            // The inserted copy is re-flagged as new so the product-used pass
-                            // below reports it with remain 0 and full refill.
-                            spiralTemp.get(i)[row].get(new_slot_position - start_of_row).is_new_add = true;
                         }
                         //---------------------- Update Index All Slot -------------------------------------
-                        int spiral_index = getCurrentSpiralId() - 1;
+                        int spiral_index = i;
                         // Renumbers every slot in the row after deletions and insertions so slot
                         // numbers stay contiguous from the row start. With start 10, j = 0 gives
                         // slot 11, matching position 10 + 1.
@@ -1359,11 +1365,14 @@ import java.util.concurrent.TimeUnit;
                             Log.d("BEER", "IF current_used_file.e_refillType : " + current_used_file.e_refillType);
                             //---------------------- Current not edit refill load, so this this is new refill
                             SpiralUsedWrapper temp_spiral_used = new SpiralUsedWrapper();
-                            temp_spiral_used.a_spiralId = "" + getCurrentSpiralId();
+                            temp_spiral_used.a_spiralId = "" + spiral_id;
                             Log.d("BEER", "Before Child Machine ID");
                             Log.d("BEER", "Child Machine ID : " + getCurrentSpiralChildMachineId());
-                            temp_spiral_used.b_childMachineId = getCurrentSpiralChildMachineId();
+                            temp_spiral_used.b_childMachineId = spiralVMArrayList.get(i).getVmname();
                             temp_spiral_used.c_products = new ArrayList<>();
+                            // The row's slots on file, read before this loop writes the new values.
+                            String row_str = getSlotListShowTempName(row);
+                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
                             for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
                                 String productCodeOld = "";
                                 int slotNum = spiralTemp.get(i)[row].get(j).slotNum;
@@ -1404,9 +1413,6 @@ import java.util.concurrent.TimeUnit;
 
                                 //---------- Product Used ----------
                                 if (spiralTemp.get(i)[row].get(j).is_edited) {
-                                    String row_str = getSlotListShowTempName(row);
-                                    ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
-
                                     ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                     // The slot label is the row name plus the column.
                                     temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
@@ -1444,6 +1450,8 @@ import java.util.concurrent.TimeUnit;
                             //---------------------- Current edit refill load, so this this is use last refill file for update
                         } else {
                             Log.d("BEER", "ELSE current_used_file.e_refillType : " + current_used_file.e_refillType);
+                            // The row's slots on file, read before this loop writes the new values.
+                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, getSlotListShowTempName(row));
                             for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
                                 String productCodeOld = "";
                                 int slotNum = spiralTemp.get(i)[row].get(j).slotNum;
@@ -1481,7 +1489,7 @@ import java.util.concurrent.TimeUnit;
                                         current_used_file.e_refillType = "3";
                                         if (spiralTemp.get(i)[row].get(j).PDCode != null) {
                                             ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
-                                            temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).slotNum;
+                                            temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
                                             temp_product_used.productCode = spiralTemp.get(i)[row].get(j).PDCode;
                                             temp_product_used.name = spiralTemp.get(i)[row].get(j).PDName;
                                             temp_product_used.remain = 0;
@@ -1534,11 +1542,9 @@ import java.util.concurrent.TimeUnit;
                                         if (!foundFromRefillFile) {
                                             Log.d("BEER", "otherSpiral foundFromRefillFile FALSE -> Change Refill Type To " + 3);
                                             current_used_file.e_refillType = "3";
-                                            String row_str = getSlotListShowTempName(row);
-                                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
 
                                             ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
-                                            temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).slotNum;
+                                            temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
                                             temp_product_used.productCode = spiralTemp.get(i)[row].get(j).PDCode;
                                             temp_product_used.name = spiralTemp.get(i)[row].get(j).PDName;
                                             // Remain comes from the stored slot at the same row
@@ -1640,7 +1646,10 @@ import java.util.concurrent.TimeUnit;
                             new_slot_to_add.price = temp_new_slot.get(ti).price;
                             new_slot_to_add.count = temp_new_slot.get(ti).count;
                             new_slot_to_add.active = temp_new_slot.get(ti).active;
-                            // A negative position skips the hardware writes for this slot.
+                            new_slot_to_add.elevator = temp_new_slot.get(ti).elevator;
+                            new_slot_to_add.ws = temp_new_slot.get(ti).ws;
+                            // A negative position skips the hardware writes for this slot and
+                            // leaves it out of the row.
                             if(new_slot_position >= 0){
                                 SprialCore.spiralHW.setPrice_To_Slot(temp_new_slot.get(ti).price, spiral_id, new_slot_position+1);
                                 SprialCore.spiralHW.setCountRemain_To_Slot(temp_new_slot.get(ti).count, spiral_id, new_slot_position+1);
@@ -1648,15 +1657,15 @@ import java.util.concurrent.TimeUnit;
                                 SprialCore.spiralHW.setActive_To_Slot(temp_new_slot.get(ti).active, spiral_id, new_slot_position+1);
                                 SprialCore.spiralHW.setElevator_To_Slot(temp_new_slot.get(ti).elevator, spiral_id, new_slot_position+1);
                                 SprialCore.spiralHW.setWeightScale_To_Slot(temp_new_slot.get(ti).ws, spiral_id, new_slot_position+1);
+                                // newSlots returns a zero-based position across the whole spiral, so
+                                // subtracting start_of_row gives the index within this row. For
+                                // example, start_of_row 10 and position 12 insert at index 2, with
+                                // slotNum 13.
+                                spiralTemp.get(i)[row].add(new_slot_position-start_of_row, new_slot_to_add);
+                                // The flag is set again after the insert so the reporting pass below
+                                // records this slot as new. That pass clears it once it is recorded.
+                                spiralTemp.get(i)[row].get(new_slot_position-start_of_row).is_new_add = true;
 							}
-                            // newSlots returns a zero-based position across the whole spiral, so
-                            // subtracting start_of_row gives the index within this row. For
-                            // example, start_of_row 10 and position 12 insert at index 2, with
-                            // slotNum 13.
-                            spiralTemp.get(i)[row].add(new_slot_position-start_of_row, new_slot_to_add);
-                            // The flag is set again after the insert so the reporting pass below
-                            // records this slot as new. That pass clears it once it is recorded.
-                            spiralTemp.get(i)[row].get(new_slot_position-start_of_row).is_new_add = true;
                         }
                         //end new
 
@@ -1778,6 +1787,8 @@ import java.util.concurrent.TimeUnit;
 
                             if (spiralTemp.get(i)[row] != null) {
                                 Log.d("BEER","ELSE current_used_file.e_refillType : "+current_used_file.e_refillType);
+                                // The row's slots on file, read before this loop writes the new values.
+                                ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, getSlotListShowTempName(row));
                                 for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
 
                                     String productCodeOld = "";
@@ -1859,12 +1870,10 @@ import java.util.concurrent.TimeUnit;
                                                 Log.d("BEER", "otherSpiral foundFromRefillFile FALSE -> Change Refill Type To 3");
                                                 current_used_file.e_refillType = "3";
 
-                                                String row_str = getSlotListShowTempName(row);
-                                                ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
                                                 ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
-                                                // Unlike matched entries, which keep their stored
-                                                // key, this key is the row name followed by slotNum.
-                                                temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).slotNum;
+                                                // The key is the row name followed by the column, the
+                                                // form that the matching above reads.
+                                                temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
                                                 temp_product_used.productCode = spiralTemp.get(i)[row].get(j).PDCode;
                                                 temp_product_used.name = spiralTemp.get(i)[row].get(j).PDName;
                                                 temp_product_used.remain = load_onfile.get(j).count;
@@ -1883,7 +1892,7 @@ import java.util.concurrent.TimeUnit;
 
                                             if(spiralTemp.get(i)[row].get(j).PDCode != null){
                                                 ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
-                                                temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).slotNum;
+                                                temp_product_used.slot = rowName + spiralTemp.get(i)[row].get(j).column;
                                                 temp_product_used.productCode = spiralTemp.get(i)[row].get(j).PDCode;
                                                 temp_product_used.name = spiralTemp.get(i)[row].get(j).PDName;
                                                 temp_product_used.remain = 0;
@@ -2472,8 +2481,10 @@ import java.util.concurrent.TimeUnit;
                                                     // The recorded refill becomes the room left before
                                                     // this refill, e.g. max 10, stored count 7,
                                                     // requested 5: the sum 12 is over max, so refill is
-                                                    // recorded as 3 and the count is capped at 10.
-                                                    temp_product_used.refill = spiralTemp.get(spinx)[row].get(slot).max - temp_onfile.get(slot).count;
+                                                    // recorded as 3 and the count is capped at 10. A
+                                                    // clear discarded the stored count, so its room is
+                                                    // the whole max.
+                                                    temp_product_used.refill = spiralTemp.get(spinx)[row].get(slot).max - (temp_product_used.clear ? 0 : temp_onfile.get(slot).count);
                                                     spiralTemp.get(spinx)[row].get(slot).count = spiralTemp.get(spinx)[row].get(slot).max ;
                                                 }
 
@@ -2750,9 +2761,10 @@ import java.util.concurrent.TimeUnit;
                                                     // count. Example: max 10, on-file count 4, current
                                                     // count 4, refill 8 with the same code gives count
                                                     // 12. It is capped to 10, and refill is recorded as
-                                                    // 10 − 4 = 6.
+                                                    // 10 − 4 = 6. After a clear the on-file count was
+                                                    // discarded, so the refill is the whole max.
                                                     if (slotListShowTemp[t].get(slot).count > slotListShowTemp[t].get(slot).max) {
-                                                        temp_product_used.refill = slotListShowTemp[t].get(slot).max - temp_onfile.get(slot).count;
+                                                        temp_product_used.refill = slotListShowTemp[t].get(slot).max - (temp_product_used.clear ? 0 : temp_onfile.get(slot).count);
                                                         slotListShowTemp[t].get(slot).count = slotListShowTemp[t].get(slot).max;
                                                     }
                                                     Log.d(TAG, "Refill : " + temp_product_used.refill);
@@ -2859,7 +2871,7 @@ import java.util.concurrent.TimeUnit;
                                                     }
                                                     // The count is clamped to this spiral's own max.
                                                     if (spiralTemp.get(spinx)[t].get(slot).count > spiralTemp.get(spinx)[t].get(slot).max) {
-                                                        temp_product_used.refill = spiralTemp.get(spinx)[t].get(slot).max - temp_onfile.get(slot).count;
+                                                        temp_product_used.refill = spiralTemp.get(spinx)[t].get(slot).max - (temp_product_used.clear ? 0 : temp_onfile.get(slot).count);
                                                         spiralTemp.get(spinx)[t].get(slot).count = spiralTemp.get(spinx)[t].get(slot).max;
                                                     }
 
@@ -3522,7 +3534,7 @@ import java.util.concurrent.TimeUnit;
     public boolean onLongClick(View v) {
         Log.d("SPIRAL/Activity", "buttonLongPress.");
         Button btnObj = (Button) v.findViewById(v.getId());
-        if (String.valueOf(btnObj.getText()) != "Empty") {
+        if (!String.valueOf(btnObj.getText()).equals("Empty")) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             InputDialogFragment inputDialogFragment = InputDialogFragment.newInstance(String.valueOf(btnObj.getText()), "Vending Name", v.getId());
             inputDialogFragment.show(fragmentManager, InputDialogFragment.TAG);
@@ -3647,6 +3659,7 @@ import java.util.concurrent.TimeUnit;
         ViewGroup group = (ViewGroup) toast.getView();
         TextView messageTextView = (TextView) group.getChildAt(0);
         messageTextView.setTextSize(25);
+        toast.show();
 
         // temp memory for each row selected
         int temp_id = getSlotListShowTempId(rowId); //get ID from current rowId
@@ -3895,8 +3908,9 @@ import java.util.concurrent.TimeUnit;
                     setVMNameToButton();
 
                     // The error text is taken from index spiralIdLast - 1, which reflects a spiral
-                    // just pressed even before its slots are reloaded.
-                    if (spiralIdLast >= 1) {
+                    // just pressed even before its slots are reloaded. A button with no spiral
+                    // ("Empty") leaves it as it is, as setVMNameToButton does.
+                    if (spiralIdLast >= 1 && spiralIdLast <= spiralVMArrayList.size() && spiralVMArrayList.get(spiralIdLast - 1) != null) {
                         String text_error = spiralVMArrayList.get(spiralIdLast - 1).getTextError();
                         detail_B1.setText(text_error);
                     }
@@ -4087,7 +4101,7 @@ import java.util.concurrent.TimeUnit;
     public static void changeFileName(String strPath, String newFilePath) {
         try {
             Path source = Paths.get(strPath);
-            File oriFile = new File(newFilePath);
+            File oriFile = source.resolveSibling(newFilePath).toFile();
 
             if (oriFile.exists() && !oriFile.isDirectory()) {
                 oriFile.delete();

@@ -115,6 +115,7 @@ public class SettingsScreenTest {
         assertEquals(2, list().getCount());
         assertRow(1, "B : 2", "Smoothie cup", "03-02-00-6001", "2", "50", "Max : 8", true, false, false);
         click(screen.findViewById(R.id.button2));
+        assertTrue(ShadowToast.showedToast("Hold to set Vending Name"));
         assertEquals(0, list().getCount());
         click(screen.findViewById(R.id.button1));
         assertEquals(2, list().getCount());
@@ -131,6 +132,15 @@ public class SettingsScreenTest {
         assertEquals("2000009", SprialCore.spiralHW.getSpirals().get(0).getVmname());
         assertEquals("2000009", spiralJson(0).getString("vmname"));
         assertEquals("2000009\nOffline", text(screen, R.id.button1));
+
+        for (String spaces : new String[]{" ", null}) {              // a name of spaces, then OK on it at once
+            assertTrue(screen.findViewById(R.id.button1).performLongClick());
+            Device.idle();
+            if (spaces != null) enter(dialog(InputDialogFragment.TAG), R.id.etKeyInput, spaces);
+            assertTrue(dialog(InputDialogFragment.TAG).findViewById(R.id.btnInputOk).performClick());
+            Device.idle();
+        }
+        assertEquals(" ", SprialCore.spiralHW.getSpirals().get(0).getVmname());
     }
 
     @Test
@@ -191,11 +201,13 @@ public class SettingsScreenTest {
         addSlots(5, 12);                                     // new: A5
         pickProduct(4, "P002");
         click(row(4).findViewById(R.id.btnIncreQty));
+        click(row(4).findViewById(R.id.tgbtnElevator));
         click(screen.findViewById(R.id.btnSaveAll));
 
         assertEquals("Success.", text(ShadowDialog.getLatestDialog().findViewById(R.id.saveText)));
         assertEquals("A1:10 A3:0 A4:7 A5:1", slots(1, "A"));
         assertEquals("P002", SprialCore.spiralHW.getSlots(1, "A").get(3).getPDCode());
+        assertEquals(1, SprialCore.spiralHW.getSlots(1, "A").get(3).elevator);
         assertEquals("[A1, A3, A4, A5, B1, B2]", cells(spiralJson(0)));
         assertTrue(Device.read(Device.ROOT + "spiral/remain1.json").replaceAll("\\s", "").contains("{\"id\":1,\"remain\":10}"));
         JSONObject record = record();
@@ -251,7 +263,7 @@ public class SettingsScreenTest {
         click(screen.findViewById(R.id.btnRefill));
         assertTrue(ShadowToast.showedToast("No REfill File Match !!"));
         order("1234", "1", "{'slot':'A1','productCode':'P001','clear':'false','refill':'1'}");
-        order("5678", "1", "{'slot':'A1','productCode':'P002','clear':'false','refill':'4'},"
+        order("5678", "1", "{'slot':'A1','productCode':'P002','clear':'false','refill':'12'},"
                 + "{'slot':'A2','productCode':'','clear':'true','refill':'0'},{'slot':'A3','productCode':'P002','clear':'false','refill':'6'}");
         order("9999", "1", "{'slot':'A1','productCode':'P001','clear':'false','refill':'9'}");
         Files.setLastModifiedTime(Paths.get(Device.ROOT + "record/spiral-refill-order-9999.json"),
@@ -264,18 +276,18 @@ public class SettingsScreenTest {
         tick();
 
         assertEquals("Success.", text(ShadowDialog.getLatestDialog().findViewById(R.id.loadText)));
-        assertRow(0, "A : 1", "Green tea", "P002", "4", "35", "Max : 10", true, false, false);
+        assertRow(0, "A : 1", "Green tea", "P002", "10", "35", "Max : 10", true, false, false);
         assertRow(1, "A : 2", "", "", "0", "0", "Max : 10", true, false, false);
         assertRow(2, "A : 3", "Green tea", "P002", "6", "35", "Max : 10", true, false, false);
 
         click(screen.findViewById(R.id.btnSaveAll));
-        assertEquals("A1:4 A2:0 A3:6 A4:7", slots(1, "A"));
+        assertEquals("A1:10 A2:0 A3:6 A4:7", slots(1, "A"));
         assertEquals("P002", SprialCore.spiralHW.getSlots(1, "A").get(0).getPDCode());
         assertTrue(Files.exists(Paths.get(Device.ROOT + "record/spiral-refill-order-5678-used.json")));
         assertFalse(Files.exists(Paths.get(Device.ROOT + "record/spiral-refill-order-5678.json")));
         JSONObject record = record();
         assertEquals("5678 BOX-7", record.getString("ReferenceId") + " " + record.getString("BoxID"));
-        assertEquals("[A1 P002 remain 5 refill 4 clear, A2  remain 3 refill 0 clear, A3 P002 remain 0 refill 6]",
+        assertEquals("[A1 P002 remain 5 refill 10 clear, A2  remain 3 refill 0 clear, A3 P002 remain 0 refill 6]",
                 products(record.getJSONArray("Spirals").getJSONObject(0)));
         assertEquals(recordFile().toString(), only(Device.sent(REFILL)).getStringExtra("SessionID"));
     }
@@ -367,20 +379,21 @@ public class SettingsScreenTest {
     /** Slip 3, mended before, in startReadRefill: the clamp took the current spiral's max. */
     @Test
     public void refillOfAnotherSpiral_isClampedToItsOwnMaxAndRecordedUnderItAlone() throws Exception {
-        secondSpiral();
+        secondSpiral(2);
         start();
         open();
         Device.write(Device.ROOT + "record/spiral-refill-order-4321.json", json("{'refillOrderId':'4321','machineId':'BOX-7','spirals':["
                 + "{'spiralId':'1','childMachineId':'2000001','products':[]},{'spiralId':'2','childMachineId':'2000002',"
-                + "'products':[{'slot':'A1','productCode':'P001','clear':'false','refill':'5'}]}]}"));
+                + "'products':[{'slot':'A1','productCode':'P001','clear':'false','refill':'5'},{'slot':'A2','productCode':'P001','clear':'true','refill':'9'}]}]}"));
         ListView orders = refillList();
         orders.performItemClick(null, 0, 0);
         tick();
         click(screen.findViewById(R.id.btnSaveAll));
-        assertEquals("A1:6", slots(2, "A"));                  // 4 + 5, at most 6
+        assertEquals("A1:6 A2:6", slots(2, "A"));             // 4 + 5, at most 6; 9 in place of 4, at most 6
         JSONArray spirals = record().getJSONArray("Spirals");
         assertEquals("[]", products(spirals.getJSONObject(0)));
-        assertEquals("2 [A1 P001 remain 4 refill 2]", spirals.getJSONObject(1).getString("SpiralId") + " " + products(spirals.getJSONObject(1)));
+        assertEquals("2 [A1 P001 remain 4 refill 2, A2 P001 remain 4 refill 6 clear]",
+                spirals.getJSONObject(1).getString("SpiralId") + " " + products(spirals.getJSONObject(1)));
     }
 
     /** Slips 1 and 3, mended before, in startAutoReadRefill: the id ""+spinx+"1"; the current spiral's max. */
@@ -411,11 +424,11 @@ public class SettingsScreenTest {
         Device.write(Device.ROOT + "openfile_xml_0", "offline_page.xml");
         Path file = autoRefill("spiral-refill-on-4.json", "{'refillOrderId':'83','machineId':'BOX-7','spirals':["
                 + "{'spiralId':'1','childMachineId':'2000001','products':[]},{'spiralId':'2','childMachineId':'2000002','products':["
-                + "{'slot':'A1','productCode':'P002','clear':'false','refill':'3'},{'slot':'A5','productCode':'P001','clear':'false','refill':'2'}]}]}");
+                + "{'slot':'A1','productCode':'P002','clear':'false','refill':'8'},{'slot':'A5','productCode':'P001','clear':'false','refill':'2'}]}]}");
         waitForRenamed(file, "used");
-        assertEquals("A1:3 A2:4 A3:4 A4:4 A5:6", slots(2, "A"));
+        assertEquals("A1:6 A2:4 A3:4 A4:4 A5:6", slots(2, "A"));
         JSONObject two = record().getJSONArray("Spirals").getJSONObject(1);
-        assertEquals("2 [A1 P002 remain 4 refill 3 clear, A5 P001 remain 4 refill 2]", two.getString("SpiralId") + " " + products(two));
+        assertEquals("2 [A1 P002 remain 4 refill 6 clear, A5 P001 remain 4 refill 2]", two.getString("SpiralId") + " " + products(two));
         controller.start().resume();
         Device.idle();
         assertEquals(4, list().getCount());
@@ -464,6 +477,67 @@ public class SettingsScreenTest {
         assertEquals(1, spirals.length());
         JSONObject two = spirals.getJSONObject(0);
         assertEquals("2 2000002 [A1 P001 remain 4 refill 1]", two.getString("SpiralId") + " " + two.getString("ChildMachineId") + " " + products(two));
+    }
+
+    @Test
+    public void saveAll_withARefillOrderLoaded_recordsAnotherSpiralsEditByItsColumn_withTheStockItHad() throws Exception {
+        secondSpiral();
+        start();
+        open();
+        Device.write(Device.ROOT + "record/spiral-refill-order-4321.json", json("{'refillOrderId':'4321','machineId':'BOX-7','spirals':["
+                + "{'spiralId':'1','childMachineId':'2000001','products':[{'slot':'A1','productCode':'P001','clear':'false','refill':'1'}]},"
+                + "{'spiralId':'2','childMachineId':'2000002','products':[]}]}"));
+        refillList().performItemClick(null, 0, 0);
+        click(screen.findViewById(R.id.btnB));
+        click(row(0).findViewById(R.id.btnIncreQty));        // spiral 1, B1 (slot 5): 4 -> 5, not in the order
+        click(screen.findViewById(R.id.button2));
+        click(screen.findViewById(R.id.btnSaveAll));
+        assertEquals("A1:6 A2:3 A3:0 A4:7", slots(1, "A"));
+        assertEquals("[A1 P001 remain 5 refill 1, B1 03-02-00-6001 remain 4 refill 5 clear]",
+                products(record().getJSONArray("Spirals").getJSONObject(0)));
+    }
+
+    @Test
+    public void saveAll_withARefillOrderOfAnotherSpiralLoaded_savesANewSlotOfTheShownSpiral() throws Exception {
+        secondSpiral();
+        start();
+        open();
+        click(screen.findViewById(R.id.button2));
+        order("1234", "1", "{'slot':'A1','productCode':'P001','clear':'false','refill':'1'}");
+        refillList().performItemClick(null, 0, 0);
+        click(screen.findViewById(R.id.btnAddSlot));
+        addSlots(2, 6);
+        pickProduct(1, "P002");
+        click(screen.findViewById(R.id.btnSaveAll));
+        assertEquals("A1:4 A2:0", slots(2, "A"));
+        assertEquals("P002", SprialCore.spiralHW.getSlots(2, "A").get(1).getPDCode());
+        assertEquals("A1:6 A2:3 A3:0 A4:7", slots(1, "A"));
+    }
+
+    @Test
+    public void theRefillList_isShownAgainWhenTheScreenIsRecreated() throws Exception {
+        start();
+        open();
+        order("1234", "1", "{'slot':'A1','productCode':'P001','clear':'false','refill':'1'}");
+        assertEquals(1, refillList().getCount());
+        controller.recreate();
+        screen = controller.get();
+        screen.tCSpiralTask.cancel();
+        screen.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment again = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("TEST");
+        assertEquals(1, ((ListView) again.getView().findViewById(R.id.lvRefill)).getCount());
+    }
+
+    @Test
+    public void aSpiralButtonWithNoSpiral_showsAnEmptyRow() throws Exception {
+        JSONObject cfg = new JSONObject(Device.read(Device.ROOT + "spiral/spiral.json"));
+        JSONArray spirals = cfg.getJSONArray("spirals");
+        Device.write(Device.ROOT + "spiral/spiral.json", cfg.put("spirals", new JSONArray().put(spirals.get(0)).put(spirals.get(1))).toString());
+        start();
+        open();
+        assertEquals("Empty", text(screen, R.id.button3));
+        click(screen.findViewById(R.id.button3));
+        assertEquals(0, list().getCount());
     }
 
     @Test

@@ -48,9 +48,9 @@ public class RefillUsedWrapper {
 
     public String toPrettyJSON() {
 
-        // Twelve-hour clock with no AM/PM marker and two spaces between date and time; the month
-        // text follows the default locale.
-        String pattern = "dd-MMM-yyyy  hh:mm:ss";
+        // Twenty-four-hour clock and two spaces between date and time; the month text follows the
+        // default locale.
+        String pattern = "dd-MMM-yyyy  HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         // Only this method stamps the build time; toJSON writes whatever b_buildTime already
         // holds.
