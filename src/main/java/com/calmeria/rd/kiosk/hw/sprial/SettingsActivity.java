@@ -3106,6 +3106,8 @@ import java.util.concurrent.TimeUnit;
         Log.d("BEER", "Start On resume");
         if(isJustAutoRefill){
             Log.d("AUTO_REFILL", "Start On resume newResetAll()");
+            // Taken once, so that a later resume keeps the edits made since.
+            isJustAutoRefill = false;
             refill_obj = null;
             // Spiral ids are 1-based: index 0 maps to spiral 1, up to index 7 mapping to spiral 8.
             // Each row is copied into a new list so that later edits do not touch the lists

@@ -416,7 +416,7 @@ public class SettingsScreenTest {
 
     /** startAutoReadRefill wrote every spiral's slots into the screen's row lists, which hold the shown spiral's. */
     @Test
-    public void autoRefill_ofAnotherSpiralsLongerRow_isAppliedThereAndLeavesTheShownRowAlone() throws Exception {
+    public void autoRefill_ofAnotherSpiralsLongerRow_isAppliedThereAndLeavesTheShownRowAlone_andALaterResumeKeepsItsEdits() throws Exception {
         secondSpiral(5);
         start();
         open();                                              // spiral 1, row A: A1..A4
@@ -433,6 +433,11 @@ public class SettingsScreenTest {
         Device.idle();
         assertEquals(4, list().getCount());
         assertRow(0, "A : 1", "Orange juice", "P001", "5", "20", "Max : 10", true, false, false);
+        click(screen.findViewById(R.id.btnAddSlot));
+        addSlots(5, 10);                                     // unsaved: A5, kept by the next resume
+        controller.pause().resume();
+        Device.idle();
+        assertEquals(5, list().getCount());
     }
 
     @Test
