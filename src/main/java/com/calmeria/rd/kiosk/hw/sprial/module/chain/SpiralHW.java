@@ -9,12 +9,12 @@ import com.calmeria.rd.kiosk.intent.IntentCore;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.zalvoLia.ActInterfaceIntent;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -468,7 +468,7 @@ public class SpiralHW {
             if (remainingList != null) {
                 parseRemaining(spiralID, remainingList);
             }
-        } catch (IOException | com.google.gson.JsonParseException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             return -99;
         }
