@@ -47,7 +47,7 @@ public class RunAfterBootService extends Service {
         // follow quickly because the service was started with startForegroundService. Moving later
         // work ahead of this risks the system stopping the app.
         DevService.setupNotificationChannel(this);
-        startForeground(1199, DevService.buildNotification(this));
+        startForeground(DevService.NOTIFICATION_ID, DevService.buildNotification(this));
 
         // CTX and IntentCore's context are set before the tasks below start, since those tasks
         // receive it. onStartCommand can run again on each start request, which repeats all of

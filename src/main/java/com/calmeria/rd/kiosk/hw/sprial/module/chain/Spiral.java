@@ -57,7 +57,7 @@ class Spiral {
             slotMax.put(slotName,s.max);
         }
         for (String r : rowName) {
-            for(int i=0;i<10;i++){
+            for(int i=0;i<maxCol;i++){
                 String x=""+(i+1);
                 String slotName=(r+x);
 
