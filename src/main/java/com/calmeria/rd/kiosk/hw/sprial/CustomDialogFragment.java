@@ -38,7 +38,7 @@ public class CustomDialogFragment extends DialogFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
-    private ArrayList<SpiralProduct> mParam2;
+    private ArrayList<SpiralProduct> mProductList;
     private int mPosition;
     private int qty_temp;
     private SpiralSlot mSpiralSlotData;
@@ -66,7 +66,7 @@ public class CustomDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mPosition = getArguments().getInt(ARG_PARAM1);
-            mParam2 = (ArrayList<SpiralProduct>) getArguments().getSerializable(ARG_PARAM2);
+            mProductList = (ArrayList<SpiralProduct>) getArguments().getSerializable(ARG_PARAM2);
             mSpiralSlotData = (SpiralSlot) getArguments().getSerializable(ARG_PARAM3);
         }
     }
@@ -83,7 +83,7 @@ public class CustomDialogFragment extends DialogFragment {
 
         final ImageView imageView = view.findViewById(R.id.imgTitle);
 
-        final ProductSpinnerListAdapter adapter = new ProductSpinnerListAdapter(getActivity(), R.layout.list_product, mParam2);
+        final ProductSpinnerListAdapter adapter = new ProductSpinnerListAdapter(getActivity(), R.layout.list_product, mProductList);
 
         itemName.setAdapter(adapter);
 
