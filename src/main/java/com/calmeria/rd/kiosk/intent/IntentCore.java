@@ -555,13 +555,13 @@ public class IntentCore {
 
     // ------------------------------------------------
     // MATERIAL BLOCK
-    public static void SendMaterialBlock(String matID, String cause, int m) {
+    public static void SendMaterialBlock(String matID, String cause, int mode) {
         Log.d(OWN + "/" + TAG, "IntentCore.SendMaterialBlock(" + matID + ")\r\n");
         Intent intent = new Intent();
         intent.setAction(mBroadcastBrewActionMaterialBlock);
         intent.putExtra("MATID", matID);
         intent.putExtra("CAUSE", cause);
-        intent.putExtra("MODE", m);
+        intent.putExtra("MODE", mode);
         CTX.sendBroadcast(intent);
     }
 
@@ -1066,51 +1066,51 @@ public class IntentCore {
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralRegister(int cid,String xtid,String spiralCfg,String slotCfg,String version ,int liftInit) {
-        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralRegister(" + cid + ", " + xtid + ", " + spiralCfg +", "+slotCfg+", "+version+", "+liftInit+ ")\r\n");
+    public static void SendSpiralRegister(int cid,String tid,String sid,String slotCfg,String version ,int liftInit) {
+        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralRegister(" + cid + ", " + tid + ", " + sid +", "+slotCfg+", "+version+", "+liftInit+ ")\r\n");
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralRegister);
         intent.putExtra("Cid", cid);
-        intent.putExtra("Tid", xtid);
-        intent.putExtra("Sid", spiralCfg);
+        intent.putExtra("Tid", tid);
+        intent.putExtra("Sid", sid);
         intent.putExtra("SlotCfg", slotCfg);
         intent.putExtra("Ver",version);
         intent.putExtra("LiftInit",liftInit);
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralHeartbeat(int cid, String mate, String sid,String svcStatus ,String address,String config) {
-        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralHeartbeat(" + cid + ", " + mate + ", " + sid +  ")\r\n");
+    public static void SendSpiralHeartbeat(int cid, String tid, String sid,String svcStatus ,String address,String err) {
+        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralHeartbeat(" + cid + ", " + tid + ", " + sid +  ")\r\n");
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralHeartbeat);
         intent.putExtra("Cid", cid);
-        intent.putExtra("Tid", mate);
+        intent.putExtra("Tid", tid);
         intent.putExtra("Sid", sid);
         intent.putExtra("Sts", svcStatus);
         intent.putExtra("Aca", address);
-        intent.putExtra("Err", config);
+        intent.putExtra("Err", err);
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralCommandResult(int cid,String mate,String sid,String operation,String devOperation,String result){
-        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralCommandResult(" + cid + ", " + mate + ", " + sid+", "+devOperation+", "+result+  ")\r\n");
+    public static void SendSpiralCommandResult(int cid,String tid,String sid,String operation,String ref,String result){
+        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralCommandResult(" + cid + ", " + tid + ", " + sid+", "+ref+", "+result+  ")\r\n");
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralCmdResult);
         intent.putExtra("Cid",cid);
-        intent.putExtra("Tid",mate);
+        intent.putExtra("Tid",tid);
         intent.putExtra("Sid",sid);
         intent.putExtra("Act",operation);
-        intent.putExtra("Ref",devOperation);
+        intent.putExtra("Ref",ref);
         intent.putExtra("Res",result);
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralCatalogUpdate(int isFirstTime){
-        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralCatalogUpdate(" + isFirstTime+ ")\r\n");
+    public static void SendSpiralCatalogUpdate(int cache){
+        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralCatalogUpdate(" + cache+ ")\r\n");
 
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralCatalogUpdate);
-        intent.putExtra("Cache",isFirstTime);
+        intent.putExtra("Cache",cache);
         CTX.sendBroadcast(intent);
     }
 
@@ -1124,26 +1124,26 @@ public class IntentCore {
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralSell (String productCode , String skuCode){
-        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralSell(" + productCode+ ", "+skuCode+")\r\n");
+    public static void SendSpiralSell (String productCode , String refID){
+        Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralSell(" + productCode+ ", "+refID+")\r\n");
 
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralSell);
         intent.putExtra("ProductCode",productCode);
-        intent.putExtra("Ref",skuCode);
+        intent.putExtra("Ref",refID);
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralCommand(String command,String device,String onDrop,String dontKnow,String dontKnow2){
+    public static void SendSpiralCommand(String command,String device,String row,String column,String elevator){
         Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralCommand(" + command+ ", "+device+")\r\n");
 
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralCommand);
         intent.putExtra("Command",command);
         intent.putExtra("Sid",device);
-        intent.putExtra("Row",onDrop);
-        intent.putExtra("Column",dontKnow);
-        intent.putExtra("Elevator",dontKnow2);
+        intent.putExtra("Row",row);
+        intent.putExtra("Column",column);
+        intent.putExtra("Elevator",elevator);
         CTX.sendBroadcast(intent);
     }
 
@@ -1162,7 +1162,7 @@ public class IntentCore {
         CTX.sendBroadcast(intent);
     }
 
-    public static void SendSpiralResultCounter(String devicename, String command, String result,String info1,String[] start){
+    public static void SendSpiralResultCounter(String devicename, String command, String result,String info1,String[] values){
         Log.d(OWN + "/" + TAG, "IntentCore.SendSpiralResultCounter-Value("+devicename+", "+command+", "+result+", "+command+", "+info1+")\r\n");
         Intent intent = new Intent();
         intent.setAction(mBroadcastHWSpiralCounterResult);
@@ -1170,10 +1170,10 @@ public class IntentCore {
         intent.putExtra("SpiralCounterR2",command);
         intent.putExtra("SpiralCounterR3",result);
         intent.putExtra("SpiralCounterR4",info1);
-        intent.putExtra("SpiralCounterV1",start[0]);
-        intent.putExtra("SpiralCounterV2",start[1]);
-        intent.putExtra("SpiralCounterV3",start[2]);
-        intent.putExtra("SpiralCounterV4",start[3]);
+        intent.putExtra("SpiralCounterV1",values[0]);
+        intent.putExtra("SpiralCounterV2",values[1]);
+        intent.putExtra("SpiralCounterV3",values[2]);
+        intent.putExtra("SpiralCounterV4",values[3]);
         CTX.sendBroadcast(intent);
     }
 }
