@@ -27,12 +27,12 @@ public class FileCleaner {
         }
         // The cutoff is daysThreshold days back from now, not always ten. With 7 on the 20th at
         // 10:00, the cutoff is the 13th at 10:00.
-        long tenDaysAgo = getDaysAgoTimestamp(daysThreshold);
+        long cutoff = getDaysAgoTimestamp(daysThreshold);
         for (File file : files) {
             // The comparison is strict, so a file stamped exactly at the cutoff is kept. A
             // threshold of 0 targets anything modified before now. A negative one moves the cutoff
             // into the future.
-            if (file.isFile() && file.lastModified() < tenDaysAgo) {
+            if (file.isFile() && file.lastModified() < cutoff) {
                 if (file.delete()) {
                     Log.i(TAG, "ลบไฟล์สำเร็จ: " + file.getName());
                 } else {

@@ -162,15 +162,15 @@ class Spiral {
             // Inverting makes disabled columns set bits. The shift puts this column's bit at bit
             // 0, and each loop shift then brings the next lower column there. Example: mask 0x37F
             // disables column 3, so column 5 returns 5 - 1 = 4.
-            int xxx=(0b1111111111^rowHex)>>(maxCol-slot.column);
+            int shiftBits=(0b1111111111^rowHex)>>(maxCol-slot.column);
             // This local shadows the field, which is left unchanged.
             int countLoss=0;
-            Log.d("MIGGAZEXXX", "xxx:" + xxx);
+            Log.d("MIGGAZEXXX", "xxx:" + shiftBits);
             for(int i=0; i<slot.column-1;i++ ){
-                xxx=xxx>>1;
-                Log.d("MIGGAZEXXX", "xxx3:" + xxx);
-                if((xxx&1) > 0){
-                    Log.d("MIGGAZEXXX", "xxx2:" + xxx);
+                shiftBits=shiftBits>>1;
+                Log.d("MIGGAZEXXX", "xxx3:" + shiftBits);
+                if((shiftBits&1) > 0){
+                    Log.d("MIGGAZEXXX", "xxx2:" + shiftBits);
                     countLoss++;
                 }
             }

@@ -650,7 +650,7 @@ public class SpiralHW {
                     // unboxed straight into an int.
                     int row = slotCfg.get(slot.row);
                     int col = slot.column;
-                    int columnHW = 0;
+                    int missingToLeft = 0;
                     // Each row mask has 10 bits: column 1 is bit 9 (0x200) and column 10 is bit 0.
                     // Inverting the mask sets the bits of the missing columns. The shift then puts
                     // this column's bit at position 0, so only the columns to its left remain
@@ -662,7 +662,7 @@ public class SpiralHW {
                     // the count is 1.
                     for (int i = 0; i < col - 1; i++) {
                         shiftBits = shiftBits >> 1;
-                        if ((shiftBits & 1) > 0) columnHW++;
+                        if ((shiftBits & 1) > 0) missingToLeft++;
                     }
                     // This tests this column's own bit. For column 4 the bit is 0x200 >> 3, which
                     // is 0x40, and 0x2FF & 0x40 is non-zero, so the column is enabled. For column
@@ -679,7 +679,7 @@ public class SpiralHW {
                     // The hardware column counts only fitted columns. In the example, column 4
                     // minus 1 missing column gives hardware column 3. Unlock commands send this
                     // value, not the configured column.
-                    slot.columnHW = col - columnHW;
+                    slot.columnHW = col - missingToLeft;
                     Log.d("SPIRAL-REG", "Row:" + slot.row + " Column:" + slot.column + " ColumnHW:" + slot.columnHW);
                 }
                 // Status 1 is REGISTER. A heartbeat moves the spiral to 2 (ONLINE) or 3 (ALARM).
@@ -2290,11 +2290,11 @@ public class SpiralHW {
         if (spiralCountAvailable == 0) SendSpiralAvailable(spiralCountAvailable);
         SendSpiralDoorError(doorErrCount);
         for(Map.Entry<String, ProductCatalog> me : spiralCatalog.entrySet()) {
-            ProductCatalog pCash = me.getValue();
-            if(pCash.getCount() > 0) {
-                SendSpiralCatalog(pCash, "Enable");
+            ProductCatalog cached = me.getValue();
+            if(cached.getCount() > 0) {
+                SendSpiralCatalog(cached, "Enable");
             } else {
-                SendSpiralCatalog(pCash, "Disable");
+                SendSpiralCatalog(cached, "Disable");
             }
         }
 
