@@ -103,7 +103,7 @@ public class CustomDialogFragment extends DialogFragment {
         itemName.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                SpiralProduct selected_product = (SpiralProduct) adapter.getItem(position);
+                SpiralProduct selected_product = adapter.getItem(position);
                 itemCode.setText(selected_product.code);
             }
 
