@@ -733,7 +733,7 @@ public class IntentCore {
         Log.d(OWN + "/" + TAG, "IntentCore.Bootup()\r\n");
 
             Log.d(OWN + "/" + TAG, "IntentCore.BootupKioskCore()\r\n");
-            Intent i = new Intent();
+            Intent i;
 
             if (mode == KIOSK_MODE.KIOSK_MODE_ANDROID_CHINA) {
                 i = new Intent();
@@ -1021,8 +1021,7 @@ public class IntentCore {
 
         byte[] z = Arrays.copyOfRange(DlpMsg, 0, Size);
         Intent intent = new Intent();
-        String Action = mBroadcastChainModuleMuxSend + ".CHAIN";
-        intent.setAction(Action);
+        intent.setAction(mBroadcastChainModuleMuxSend + ".CHAIN");
         intent.putExtra("Id", Id);
         intent.putExtra("DlpMsg", z);
         intent.putExtra("Size", Size);
@@ -1040,8 +1039,7 @@ public class IntentCore {
 
         byte[] z = Arrays.copyOfRange(data, 0, Size);
         Intent intent = new Intent();
-        String Action = mBroadcastChainModuleMuxRecv + "." + Id;
-        intent.setAction(Action);
+        intent.setAction(mBroadcastChainModuleMuxRecv + "." + Id);
         intent.putExtra("Id", Id);
         intent.putExtra("DlpMsg", z);
         intent.putExtra("Size", Size);
