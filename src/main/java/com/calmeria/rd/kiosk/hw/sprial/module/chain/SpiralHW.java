@@ -2178,9 +2178,9 @@ public class SpiralHW {
         SendSpiralDoorError(doorErrCount);
         for(Map.Entry me : productCatalog.entrySet()) {
             boolean updatePrice = false;
-            if (spiralCatalog.containsKey((String) me.getKey())) {
+            if (spiralCatalog.containsKey(me.getKey())) {
                 ProductCatalog meCat = (ProductCatalog) me.getValue();
-                ProductCatalog pCat = spiralCatalog.get((String) me.getKey());
+                ProductCatalog pCat = spiralCatalog.get(me.getKey());
 
                 if(pCat.getPrice() != meCat.getPrice()) {
                     Log.d(TAG_BOOT_SERVICE, "Change Price: " + pCat.getPrice() + "->" + meCat.getPrice());
