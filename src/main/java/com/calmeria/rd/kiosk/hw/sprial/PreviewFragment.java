@@ -165,13 +165,12 @@ public class PreviewFragment extends DialogFragment {
                         imageView.setBackgroundColor(Color.argb(255, 231, 91, 91));
                     }
 
-                    TextView detailLabel = selectItemDetail;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
 
-                            detailLabel.setText(imageView.getTooltipText());
+                            selectItemDetail.setText(imageView.getTooltipText());
 
                             imageView.setBackgroundColor(Color.argb(255, 0, 255, 0));
 
@@ -188,7 +187,7 @@ public class PreviewFragment extends DialogFragment {
                                 if (hasFocus) {
 
 
-                                    detailLabel.setText(imageView.getTooltipText());
+                                    selectItemDetail.setText(imageView.getTooltipText());
 
                                     imageView.setBackgroundColor(Color.argb(255, 0, 255, 0));
 
@@ -213,17 +212,14 @@ public class PreviewFragment extends DialogFragment {
                     // Badge text is count over max. For example, 3 of 10 shows "3/10".
                     countTV.setText(load_onfile.get(si).count+"/"+load_onfile.get(si).max);
 
-                    {
-                        final int slotIndex = si;
-                        // Badge colour is red when empty, green when full and yellow otherwise.
-                        // Zero is tested first, so a slot with count 0 and max 0 shows red.
-                        if (load_onfile.get(slotIndex).count == 0){
-                            countTV.setBackgroundColor(Color.argb(255, 231, 91, 91));
-                        }else if(  load_onfile.get(slotIndex).count == load_onfile.get(slotIndex).max ){
-                            countTV.setBackgroundColor(Color.argb(255, 117, 228, 116));
-                        }else{
-                            countTV.setBackgroundColor(Color.argb(255, 235, 246, 119));
-                        }
+                    // Badge colour is red when empty, green when full and yellow otherwise.
+                    // Zero is tested first, so a slot with count 0 and max 0 shows red.
+                    if (load_onfile.get(si).count == 0){
+                        countTV.setBackgroundColor(Color.argb(255, 231, 91, 91));
+                    }else if(  load_onfile.get(si).count == load_onfile.get(si).max ){
+                        countTV.setBackgroundColor(Color.argb(255, 117, 228, 116));
+                    }else{
+                        countTV.setBackgroundColor(Color.argb(255, 235, 246, 119));
                     }
                 }
             }
