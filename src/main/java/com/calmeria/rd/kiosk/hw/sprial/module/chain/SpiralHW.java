@@ -81,8 +81,7 @@ public class SpiralHW {
         Random rand = new Random();
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -334,8 +333,7 @@ public class SpiralHW {
             jsonObject.putOpt("spirals", array);
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             JsonElement je = JsonParser.parseString(jsonObject.toString());
-            String prettyJsonString = gson.toJson(je);
-            return prettyJsonString;
+            return gson.toJson(je);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -893,8 +891,7 @@ public class SpiralHW {
         for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
             if (s.id == spiralId_) {
                 for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
-                    SpiralSlot slot1 = new SpiralSlot(slot.id, slot.productID, slot.pdImage, slot.pdName, slot.pdNameE, slot.pdDesc, slot.pdDescE, slot.pdCode, slot.row, slot.column, slot.price, slot.count, slot.max, slot.active, slot.elevator, slot.ws);
-                    slots.add(slot1);
+                    slots.add(new SpiralSlot(slot.id, slot.productID, slot.pdImage, slot.pdName, slot.pdNameE, slot.pdDesc, slot.pdDescE, slot.pdCode, slot.row, slot.column, slot.price, slot.count, slot.max, slot.active, slot.elevator, slot.ws));
                 }
             }
         }
@@ -2537,16 +2534,14 @@ public class SpiralHW {
 
     public static double increasePriceByPercentage(double price, double percentage) {
         double increaseAmount = (percentage / 100) * price;
-        double newPrice = price + increaseAmount;
-        return newPrice;
+        return price + increaseAmount;
     }
 
     /**
      * Always rounds up, never to the nearest. 40.1 becomes 45, and 40.0 stays 40.
      */
     public static double roundUpToNearestFive(double price) {
-        double roundedPrice = Math.ceil(price / 5.0) * 5.0;
-        return roundedPrice;
+        return Math.ceil(price / 5.0) * 5.0;
     }
 
     public static void addCartSpiral(String ProductCode, String ImageUrl, String ProductName, String ProductNameEN, double pricePerUnit, int Quantity){

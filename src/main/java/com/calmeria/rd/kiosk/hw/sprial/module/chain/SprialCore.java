@@ -385,8 +385,7 @@ public class SprialCore extends Service {
 
     public static void spiralUpgrade(int cid, int sid) {
         Log.d(TAG_BOOT_SERVICE, "SpiralCore.spiralUpgrade(" + cid + "," + sid + ") ...");
-        String sidStr = String.valueOf(sid);
-        spiralHW.startUpgrade(sidStr);
+        spiralHW.startUpgrade(String.valueOf(sid));
     }
 
     /***********************************************
