@@ -135,7 +135,7 @@ public class SprialCore extends Service {
     }
 
     //------------Timer config----------------
-   private int M5Timer = 180;
+   private int catalogUpdateCountdown = 180;
    private int M1Timer = 60;
    String folderPath = "/mnt/sdcard/coffeevending/taobin_project/spiral/log";
 
@@ -207,9 +207,9 @@ public class SprialCore extends Service {
             command.remove(r);
         }
         //////////////////////////////////////////////////////////////
-        M5Timer--;
-        if(M5Timer<= 0){
-            M5Timer = 180;
+        catalogUpdateCountdown--;
+        if(catalogUpdateCountdown<= 0){
+            catalogUpdateCountdown = 180;
             IntentCore.SendSpiralCatalogUpdate(1); //Cache = 1
         }
         M1Timer--;
