@@ -1019,11 +1019,11 @@ public class IntentCore {
 
         if (count_SendDlpCmd % 200 == 0) Log.d(OWN + "/" + TAG, "IntentCore.SendDlpCmdFromChainApp(" + Id + ", ...,  LEN=" + Size + ") (all)c=" + count_SendDlpCmd + "\r\n");
 
-        byte[] z = Arrays.copyOfRange(DlpMsg, 0, Size);
+        byte[] msg = Arrays.copyOfRange(DlpMsg, 0, Size);
         Intent intent = new Intent();
         intent.setAction(mBroadcastChainModuleMuxSend + ".CHAIN");
         intent.putExtra("Id", Id);
-        intent.putExtra("DlpMsg", z);
+        intent.putExtra("DlpMsg", msg);
         intent.putExtra("Size", Size);
         CTX.sendBroadcast(intent);
     }
@@ -1037,11 +1037,11 @@ public class IntentCore {
 
         if (count_RecvChainCmd % 200 == 0) Log.d("CHAIN" + "-" + "ONLY/" + TAG, "IntentCore.SendChainRecvForApp(" + Id + ", ..., LEN=" + Size + ") (all)c=" + count_RecvChainCmd + "\r\n");
 
-        byte[] z = Arrays.copyOfRange(data, 0, Size);
+        byte[] msg = Arrays.copyOfRange(data, 0, Size);
         Intent intent = new Intent();
         intent.setAction(mBroadcastChainModuleMuxRecv + "." + Id);
         intent.putExtra("Id", Id);
-        intent.putExtra("DlpMsg", z);
+        intent.putExtra("DlpMsg", msg);
         intent.putExtra("Size", Size);
         CTX.sendBroadcast(intent);
     }
