@@ -909,15 +909,15 @@ import java.util.concurrent.TimeUnit;
                     Log.d("BEER_PDCODE", "sprialCore.spiralHW.getSlots(" + spiral_id + ").get(" + slotIndex + ") : " + SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex));
 
                     // Remember the product code that was in the slot before, if it changed
-                    if (((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode == null) {
+                    if (SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode == null) {
                         productCodeOld = "";
                     } else {
                         String newCode = slotListShowTemp[ti].get(i).getPDCode() == null ? "" : slotListShowTemp[ti].get(i).getPDCode();
-                        if (!newCode.equals(((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode)) {
-                            productCodeOld = ((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode;
+                        if (!newCode.equals(SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode)) {
+                            productCodeOld = SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode;
                         }
                         Log.d("BEER_PDCODE", "slotListShowTemp["+ti+"].get("+i+").getPDCode() : " + slotListShowTemp[ti].get(i).getPDCode());
-                        Log.d("BEER_PDCODE", "sprialCore.spiralHW.getSlots(" + spiral_id + ").get(" + slotIndex + ").PDCode : " + ((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode);
+                        Log.d("BEER_PDCODE", "sprialCore.spiralHW.getSlots(" + spiral_id + ").get(" + slotIndex + ").PDCode : " + SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode);
                         Log.d("BEER_PDCODE", "productCodeOld : " + productCodeOld);
                     }
 
@@ -1009,15 +1009,15 @@ import java.util.concurrent.TimeUnit;
                         Log.d("BEER_PDCODE", "sprialCore.spiralHW.getSlots(" + spiral_id + ").size() : " + SprialCore.spiralHW.getSlots(spiral_id).size());
 
 
-                        if (((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode == null) {
+                        if (SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode == null) {
                             productCodeOld = "";
                         } else {
                             String newCode = slotListShowTemp[ti].get(i).getPDCode() == null ? "" : slotListShowTemp[ti].get(i).getPDCode();
-                            if (!newCode.equals(((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode)) {
-                                productCodeOld = ((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode;
+                            if (!newCode.equals(SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode)) {
+                                productCodeOld = SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode;
                             }
                             Log.d("BEER_PDCODE", "slotListShowTemp["+ti+"].get("+i+").getPDCode() : " + slotListShowTemp[ti].get(i).getPDCode());
-                            Log.d("BEER_PDCODE", "sprialCore.spiralHW.getSlots(" + spiral_id + ").get(" + slotIndex + ").PDCode : " + ((SpiralSlot) SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex)).PDCode);
+                            Log.d("BEER_PDCODE", "sprialCore.spiralHW.getSlots(" + spiral_id + ").get(" + slotIndex + ").PDCode : " + SprialCore.spiralHW.getSlots(spiral_id).get(slotIndex).PDCode);
                             Log.d("BEER_PDCODE", "productCodeOld : " + productCodeOld);
                         }
 
