@@ -1260,7 +1260,7 @@ import java.util.concurrent.TimeUnit;
 
         // Spirals are handled as i = 0..7 with one-based spiral_id = i + 1. target_id is compared
         // with the zero-based i.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MAX_SPIRAL; i++) {
             int spiral_id = i + 1;
             Log.d("BEER", "======== saveOtherSpiral target_id : " + target_id + "//i : " + i);
             if (i != target_id) {
@@ -1578,7 +1578,7 @@ import java.util.concurrent.TimeUnit;
     public void saveOtherSpiralNew (int target_id) {
         int i;
         // Eight spirals, with i zero-based and spiral_id one-based.
-        for (i = 0; i < 8; i++) {
+        for (i = 0; i < MAX_SPIRAL; i++) {
             int spiral_id = i + 1;
             Log.d("BEER","======== saveOtherSpiralNew target_id : "+target_id+"//i : "+i);
             // target_id is compared with the zero-based index i, not with spiral_id, so it skips
@@ -1926,7 +1926,7 @@ import java.util.concurrent.TimeUnit;
     public void resetOtherSpiral (int target_id) {
         Toast toast = Toast.makeText(getApplicationContext(), "target_id : "+target_id, Toast.LENGTH_LONG);
         toast.show();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MAX_SPIRAL; i++) {
             // This is a local variable that shadows the field spiralId, so the field is left
             // unchanged.
             int spiralId = i + 1;
@@ -3046,7 +3046,7 @@ import java.util.concurrent.TimeUnit;
         spiralTemp = new ArrayList<>();
         // One entry for each of the 8 spirals. Each holds one list per row, sized like
         // slotListShowTemp. The slots stay null until onResume fills them after an auto refill.
-        for(int c = 0 ; c < 8 ; c++){
+        for(int c = 0 ; c < MAX_SPIRAL ; c++){
             ArrayList[] temp = new ArrayList[slotListShowTemp.length];
             spiralTemp.add(temp);
         }
@@ -3112,7 +3112,7 @@ import java.util.concurrent.TimeUnit;
             // Spiral ids are 1-based: index 0 maps to spiral 1, up to index 7 mapping to spiral 8.
             // Each row is copied into a new list so that later edits do not touch the lists
             // returned by spiralHW.
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < MAX_SPIRAL; i++) {
                 int spiralId = i + 1;
                 for (int row = 0; row < spiralTemp.get(i).length; row++) {
                     String row_str = getSlotListShowTempName(row);
@@ -3167,7 +3167,7 @@ import java.util.concurrent.TimeUnit;
 
             spiralTemp =null;
             spiralTemp = new ArrayList<>();
-            for(int c = 0 ; c < 8 ; c++){
+            for(int c = 0 ; c < MAX_SPIRAL ; c++){
                 ArrayList[] temp = new ArrayList[slotListShowTemp.length];
                 spiralTemp.add(temp);
             }
