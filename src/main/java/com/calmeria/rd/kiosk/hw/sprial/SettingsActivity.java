@@ -298,8 +298,8 @@ import java.util.concurrent.TimeUnit;
 
                     // setFlags replaces all flags on the launch intent before the cleared-top
                     // flags are added.
-                    mStartActivity.setFlags(0x00020000);
-                    mStartActivity.addFlags(0x04800000);  //CLEAR_TOP and EXCLUDE_FROM_RECENTS
+                    mStartActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     context.startActivity(mStartActivity);
 
                 } catch (Exception e) {
