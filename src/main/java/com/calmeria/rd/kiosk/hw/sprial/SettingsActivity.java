@@ -2270,7 +2270,7 @@ import java.util.concurrent.TimeUnit;
             String refillSTR = getStringFromFile("/sdcard/coffeevending/refill/refill_on_use/"+filename);
             Log.d("AUTO_REFILL",refillSTR);
             // The catalog is read once and used to resolve every product code in the file.
-            ArrayList<SpiralProduct> tempD = SprialCore.spiralHW.getProducts();
+            ArrayList<SpiralProduct> products = SprialCore.spiralHW.getProducts();
 
             refill_obj = RefillWrapper.fromJson(refillSTR);
             refill_obj.fileName = "/sdcard/coffeevending/refill/refill_on_use/"+filename;
@@ -2447,15 +2447,15 @@ import java.util.concurrent.TimeUnit;
                                         // The code must exist in the product catalog. Entries with
                                         // an unknown code match nothing and are left out of the
                                         // record.
-                                        for (int prd_i = 0; prd_i < tempD.size() && !is_found; prd_i++) {
-                                            if(tempD.get(prd_i).getCode().equals(refill_obj.spirals.get(spinx).products.get(i).productCode)){
+                                        for (int prd_i = 0; prd_i < products.size() && !is_found; prd_i++) {
+                                            if(products.get(prd_i).getCode().equals(refill_obj.spirals.get(spinx).products.get(i).productCode)){
 
 
                                                 ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                                 temp_product_used.slot = refill_obj.spirals.get(spinx).products.get(i).slot;
-                                                temp_product_used.productCode = tempD.get(prd_i).code;
+                                                temp_product_used.productCode = products.get(prd_i).code;
                                                 temp_product_used.productCodeOld = temp_onfile.get(slot).PDCode;
-                                                temp_product_used.name = tempD.get(prd_i).name;
+                                                temp_product_used.name = products.get(prd_i).name;
                                                 temp_product_used.remain = spiralTemp.get(spinx)[row].get(slot).count;
                                                 temp_product_used.refill = Double.parseDouble(refill_obj.spirals.get(spinx).products.get(i).refill);
 
@@ -2488,18 +2488,18 @@ import java.util.concurrent.TimeUnit;
                                                     spiralTemp.get(spinx)[row].get(slot).count = spiralTemp.get(spinx)[row].get(slot).max ;
                                                 }
 
-                                                spiralTemp.get(spinx)[row].get(slot).PDId = tempD.get(prd_i).id;
-                                                spiralTemp.get(spinx)[row].get(slot).PDCode = tempD.get(prd_i).code;
-                                                spiralTemp.get(spinx)[row].get(slot).PDName = tempD.get(prd_i).name;
-                                                spiralTemp.get(spinx)[row].get(slot).price = tempD.get(prd_i).price;
-                                                spiralTemp.get(spinx)[row].get(slot).Image = tempD.get(prd_i).image;
+                                                spiralTemp.get(spinx)[row].get(slot).PDId = products.get(prd_i).id;
+                                                spiralTemp.get(spinx)[row].get(slot).PDCode = products.get(prd_i).code;
+                                                spiralTemp.get(spinx)[row].get(slot).PDName = products.get(prd_i).name;
+                                                spiralTemp.get(spinx)[row].get(slot).price = products.get(prd_i).price;
+                                                spiralTemp.get(spinx)[row].get(slot).Image = products.get(prd_i).image;
 
                                                 if (is_shown) {
-                                                    slotListShowTemp[row].get(slot).PDId = tempD.get(prd_i).id;
-                                                    slotListShowTemp[row].get(slot).PDCode = tempD.get(prd_i).code;
-                                                    slotListShowTemp[row].get(slot).PDName = tempD.get(prd_i).name;
-                                                    slotListShowTemp[row].get(slot).price = tempD.get(prd_i).price;
-                                                    slotListShowTemp[row].get(slot).Image = tempD.get(prd_i).image;
+                                                    slotListShowTemp[row].get(slot).PDId = products.get(prd_i).id;
+                                                    slotListShowTemp[row].get(slot).PDCode = products.get(prd_i).code;
+                                                    slotListShowTemp[row].get(slot).PDName = products.get(prd_i).name;
+                                                    slotListShowTemp[row].get(slot).price = products.get(prd_i).price;
+                                                    slotListShowTemp[row].get(slot).Image = products.get(prd_i).image;
                                                     // The display list takes the count that was capped
                                                     // above, so it matches what was written to the
                                                     // hardware.
@@ -2666,19 +2666,19 @@ import java.util.concurrent.TimeUnit;
 
                         // An empty productCode means clear the slot. A null productCode throws.
                         if (refill_obj.spirals.get(spinx).products.get(i).productCode.equals("")) { //Clear Spiral
-                            boolean cr = false;
-                            // cr stops the search at the first row and column match, so only the
+                            boolean is_found = false;
+                            // is_found stops the search at the first row and column match, so only the
                             // first matching slot is changed. A slot listed twice in the file is
                             // handled twice, and the second pass sees the count the first pass
                             // left.
-                            for (int t = 0; t < slotListShowTemp.length && !cr; t++) {
+                            for (int t = 0; t < slotListShowTemp.length && !is_found; t++) {
                                 if (temp_row_name.equals(getSlotListShowTempName(t))) {
                                     // getSlots is called with the 1-based file position, not
                                     // spiralId. The lookups below read it at the same index as
                                     // slotListShowTemp[t], so both lists must be in the same order
                                     // and at least as long.
                                     ArrayList<SpiralSlot> temp_onfile = SprialCore.spiralHW.getSlots(spinx + 1, getSlotListShowTempName(t));
-                                    for (int slot = 0; slot < slotListShowTemp[t].size() && !cr; slot++) {
+                                    for (int slot = 0; slot < slotListShowTemp[t].size() && !is_found; slot++) {
                                         if (temp_slot_no == slotListShowTemp[t].get(slot).column) {
                                             ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                             temp_product_used.slot = refill_obj.spirals.get(spinx).products.get(i).slot;
@@ -2703,7 +2703,7 @@ import java.util.concurrent.TimeUnit;
                                             slotListShowTemp[t].get(slot).price = 0;
                                             slotListShowTemp[t].get(slot).Image = "";
                                             slotListShowTemp[t].get(slot).is_edited = true;
-                                            cr = true;
+                                            is_found = true;
                                             temp_spiral_used.c_products.add(temp_product_used);
                                             Log.d(TAG, "temp_spiral_used.c_products.size() : " + temp_spiral_used.c_products.size());
                                             Log.d(TAG, "refill_obj.spirals.get(spinx).products.size() : " + refill_obj.spirals.get(spinx).products.size());
@@ -2712,15 +2712,15 @@ import java.util.concurrent.TimeUnit;
                                 }
                             }
                         } else { //Refill Spiral
-                            boolean cr = false;
-                            for (int t = 0; t < slotListShowTemp.length && !cr; t++) {
+                            boolean is_found = false;
+                            for (int t = 0; t < slotListShowTemp.length && !is_found; t++) {
                                 if (temp_row_name.equals(getSlotListShowTempName(t))) {
                                     ArrayList<SpiralSlot> temp_onfile = SprialCore.spiralHW.getSlots(spinx + 1, getSlotListShowTempName(t));
-                                    for (int slot = 0; slot < slotListShowTemp[t].size() && !cr; slot++) {
+                                    for (int slot = 0; slot < slotListShowTemp[t].size() && !is_found; slot++) {
                                         if (temp_slot_no == slotListShowTemp[t].get(slot).column) {
                                             // If no catalog product has this code, nothing is
                                             // changed and no entry is added to the record.
-                                            for (int p = 0; p < products.size() && !cr; p++) {
+                                            for (int p = 0; p < products.size() && !is_found; p++) {
                                                 if (products.get(p).getCode().equals(refill_obj.spirals.get(spinx).products.get(i).productCode)) {
                                                     ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                                     temp_product_used.slot = refill_obj.spirals.get(spinx).products.get(i).slot;
@@ -2778,7 +2778,7 @@ import java.util.concurrent.TimeUnit;
                                                     slotListShowTemp[t].get(slot).price = products.get(p).price;
                                                     slotListShowTemp[t].get(slot).Image = products.get(p).image;
                                                     slotListShowTemp[t].get(slot).is_edited = true;
-                                                    cr = true;
+                                                    is_found = true;
                                                     temp_spiral_used.c_products.add(temp_product_used);
                                                     Log.d(TAG, "temp_spiral_used.c_products.size() : " + temp_spiral_used.c_products.size());
                                                     Log.d(TAG, "refill_obj.spirals.get(spinx).products.size() : " + refill_obj.spirals.get(spinx).products.size());
@@ -2808,15 +2808,15 @@ import java.util.concurrent.TimeUnit;
                         int temp_slot_no = Integer.parseInt(refill_obj.spirals.get(spinx).products.get(i).slot.substring(1));
 
                         if (refill_obj.spirals.get(spinx).products.get(i).productCode.equals("")) { //Clear Spiral
-                            boolean cr = false;
+                            boolean is_found = false;
                             // spiralTemp is indexed by the position in the refill file, so its
                             // order must follow the file's spirals. Row names come from the same
                             // getSlotListShowTempName as for the current spiral, so every spiral
                             // is taken to share that row layout.
-                            for (int t = 0; t < spiralTemp.get(spinx).length && !cr; t++) {
+                            for (int t = 0; t < spiralTemp.get(spinx).length && !is_found; t++) {
                                 if (temp_row_name.equals(getSlotListShowTempName(t))) {
                                     SprialCore.spiralHW.getSlots(spinx + 1, getSlotListShowTempName(t));
-                                    for (int slot = 0; slot < spiralTemp.get(spinx)[t].size() && !cr; slot++) {
+                                    for (int slot = 0; slot < spiralTemp.get(spinx)[t].size() && !is_found; slot++) {
                                         if (temp_slot_no == spiralTemp.get(spinx)[t].get(slot).column) {
                                             ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                             temp_product_used.slot = refill_obj.spirals.get(spinx).products.get(i).slot;
@@ -2833,22 +2833,22 @@ import java.util.concurrent.TimeUnit;
                                             spiralTemp.get(spinx)[t].get(slot).price = 0;
                                             spiralTemp.get(spinx)[t].get(slot).Image = "";
                                             spiralTemp.get(spinx)[t].get(slot).is_edited = true;
-                                            cr = true;
+                                            is_found = true;
                                             temp_spiral_used.c_products.add(temp_product_used);
                                         }
                                     }
                                 }
                             }
                         } else { //Refill Spiral
-                            boolean cr = false;
+                            boolean is_found = false;
                             // Same rules as the current-spiral refill above, applied to the
                             // spiral's own temp lists.
-                            for (int t = 0; t < spiralTemp.get(spinx).length && !cr; t++) {
+                            for (int t = 0; t < spiralTemp.get(spinx).length && !is_found; t++) {
                                 if (temp_row_name.equals(getSlotListShowTempName(t))) {
                                     ArrayList<SpiralSlot> temp_onfile = SprialCore.spiralHW.getSlots(spinx + 1, getSlotListShowTempName(t));
-                                    for (int slot = 0; slot < spiralTemp.get(spinx)[t].size() && !cr; slot++) {
+                                    for (int slot = 0; slot < spiralTemp.get(spinx)[t].size() && !is_found; slot++) {
                                         if (temp_slot_no == spiralTemp.get(spinx)[t].get(slot).column) {
-                                            for (int p = 0; p < products.size() && !cr; p++) {
+                                            for (int p = 0; p < products.size() && !is_found; p++) {
                                                 if (products.get(p).getCode().equals(refill_obj.spirals.get(spinx).products.get(i).productCode)) {
                                                     ProductUsedWrapper temp_product_used = new ProductUsedWrapper();
                                                     temp_product_used.slot = refill_obj.spirals.get(spinx).products.get(i).slot;
@@ -2881,7 +2881,7 @@ import java.util.concurrent.TimeUnit;
                                                     spiralTemp.get(spinx)[t].get(slot).price = products.get(p).price;
                                                     spiralTemp.get(spinx)[t].get(slot).Image = products.get(p).image;
                                                     spiralTemp.get(spinx)[t].get(slot).is_edited = true;
-                                                    cr = true;
+                                                    is_found = true;
                                                     temp_spiral_used.c_products.add(temp_product_used);
                                                 }
                                             }
