@@ -563,7 +563,7 @@ import java.util.concurrent.TimeUnit;
             etPriceOnList.setText(String.valueOf(item.price));
         }
 
-        public void addSlotFromDialog(String rowid, int colMax, int quatity) {
+        public void addSlotFromDialog(String rowid, int colMax, int qtyMax) {
             // Adds columns 1..colMax of rowid that are not in the list yet. If row A has columns 1
             // and 2 and colMax is 4, columns 3 and 4 are added. With colMax below 1, nothing is
             // added. Slots waiting for deletion still count as present.
@@ -576,7 +576,7 @@ import java.util.concurrent.TimeUnit;
                 if (!is_duplicated) {
                     // New slots are only flagged is_new_add here and are not sent anywhere from
                     // this method.
-                    SpiralSlot new_slot_show = new SpiralSlot(rowid, col, quatity);
+                    SpiralSlot new_slot_show = new SpiralSlot(rowid, col, qtyMax);
                     new_slot_show.is_new_add = true;
                     slotListShow.add(new_slot_show);
                 }
@@ -2196,11 +2196,11 @@ import java.util.concurrent.TimeUnit;
 
     public void unlockSlot(int position){
         //index started from 0, value started from 1
-        int pos = SprialCore.spiralHW.getStartPositionOfRow(getCurrentSpiralId(),rowIdLast);
+        int rowStart = SprialCore.spiralHW.getStartPositionOfRow(getCurrentSpiralId(),rowIdLast);
         // position is an index within the row rowIdLast; adding the row's start gives the 0-based
         // index in the whole spiral, and the hardware takes that plus one. Example: row start 10,
         // position 2 gives index 12 and slot 13.
-        position += pos;
+        position += rowStart;
         int ret = SprialCore.spiralHW.unlock_To_Slot(getCurrentSpiralId(), position+1);
         if(ret != 0){
             resultTitleTxt.setText("Command: UNLOCK ");
@@ -4103,10 +4103,10 @@ import java.util.concurrent.TimeUnit;
     public static void changeFileName(String strPath, String newFilePath) {
         try {
             Path source = Paths.get(strPath);
-            File oriFile = source.resolveSibling(newFilePath).toFile();
+            File targetFile = source.resolveSibling(newFilePath).toFile();
 
-            if (oriFile.exists() && !oriFile.isDirectory()) {
-                oriFile.delete();
+            if (targetFile.exists() && !targetFile.isDirectory()) {
+                targetFile.delete();
                 Files.move(source, source.resolveSibling(newFilePath));
             } else {
                 Files.move(source, source.resolveSibling(newFilePath));
