@@ -2558,10 +2558,10 @@ import java.util.concurrent.TimeUnit;
                 String pattern = "HH_mm_ss_dd_MMM_yyyy";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
                 String date = simpleDateFormat.format(new Date());
-                String wrtie_path = "/sdcard/coffeevending/record/spiral-refill-"+date+".json";
+                String write_path = "/sdcard/coffeevending/record/spiral-refill-"+date+".json";
                 String json_to_write = current_used_file.toPrettyJSON();
                 Log.d("AUTO_REFILL","01 current_used_file json_to_write : "+json_to_write);
-                setStringToFile(wrtie_path,json_to_write,false);
+                setStringToFile(write_path,json_to_write,false);
 
                 if(refill_obj != null){
                     // The ".json" ending is replaced, e.g. "a.json" becomes "a-used.json".
@@ -2569,7 +2569,7 @@ import java.util.concurrent.TimeUnit;
                 }
                 // The record path is sent after the input file has been renamed. isJustAutoRefill
                 // is set only if this call returns normally.
-                SendCoffeeRefillSpiral(wrtie_path);
+                SendCoffeeRefillSpiral(write_path);
 
                 isJustAutoRefill = true;
             }
