@@ -891,10 +891,9 @@ import java.util.concurrent.TimeUnit;
             for(int ti = 0; ti < slotListShowTemp.length; ti++) {
                 String rowName = getSlotListShowTempName(ti);
 
-                String row_str = getSlotListShowTempName(ti);
                 // These are the row's slots on file, read before this loop writes the new values.
                 // Index i here matches index i in the working row.
-                ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
+                ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, rowName);
 
                 for(int i = 0; i < slotListShowTemp[ti].size(); i++) {
 
@@ -930,7 +929,7 @@ import java.util.concurrent.TimeUnit;
                     SprialCore.spiralHW.setWeightScale_To_Slot(slotListShowTemp[ti].get(i).ws, spiral_id, slotListShowTemp[ti].get(i).slotNum);
 
                     if (slotListShowTemp[ti].get(i).is_edited) {
-                        Log.d("BEER", "ti : " + ti + "//i : " + i + "//row_str : " + row_str);
+                        Log.d("BEER", "ti : " + ti + "//i : " + i + "//row_str : " + rowName);
 
                         // Add To Product Used File Class //
                         Log.d("BEER", "ti : " + ti + "//i : " + i + "//load_onfile.get(i).count : " + load_onfile.get(i).count);
@@ -991,9 +990,8 @@ import java.util.concurrent.TimeUnit;
             // spiral id minus 1.
             for(int ti = 0; ti < slotListShowTemp.length; ti++) {
                 String rowName = getSlotListShowTempName(ti);
-                String row_str = getSlotListShowTempName(ti);
 
-                SprialCore.spiralHW.getSlots(spiral_id, row_str);
+                SprialCore.spiralHW.getSlots(spiral_id, rowName);
 
                 Log.d("BEER", "Check current_used_file.e_refillType : " + current_used_file.e_refillType);
 
@@ -1235,8 +1233,7 @@ import java.util.concurrent.TimeUnit;
         rowId = rowIdLast;
         // Load the row from the hardware config when nothing is cached for it yet
         if (slotListShowTemp[temp_id].size() == 0) {
-            ArrayList<SpiralSlot> temp = SprialCore.spiralHW.getSlots(spiralId, rowId);
-            slotListShowTemp[temp_id].addAll(temp);
+            slotListShowTemp[temp_id].addAll(SprialCore.spiralHW.getSlots(spiralId, rowId));
         }
         // The list shows the saved row as SpiralHW now holds it, in slot objects of its own: the
         // row's slots in slotListShowTemp are also the baseline (slotListOnFileTemp) that Reset All
@@ -1371,8 +1368,7 @@ import java.util.concurrent.TimeUnit;
                             temp_spiral_used.b_childMachineId = spiralVMArrayList.get(i).getVmname();
                             temp_spiral_used.c_products = new ArrayList<>();
                             // The row's slots on file, read before this loop writes the new values.
-                            String row_str = getSlotListShowTempName(row);
-                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
+                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, rowName);
                             for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
                                 String productCodeOld = "";
                                 int slotNum = spiralTemp.get(i)[row].get(j).slotNum;
@@ -1696,8 +1692,7 @@ import java.util.concurrent.TimeUnit;
                         String rowName = getSlotListShowTempName(row);
                         if (spiralTemp.get(i)[row] != null) {
                             // The row's slots on file, read before this loop writes the new values.
-                            String row_str = getSlotListShowTempName(row);
-                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, row_str);
+                            ArrayList<SpiralSlot> load_onfile = SprialCore.spiralHW.getSlots(spiral_id, rowName);
                             for (int j = 0; j < spiralTemp.get(i)[row].size(); j++) {
 
                                 String productCodeOld = "";
@@ -2224,8 +2219,7 @@ import java.util.concurrent.TimeUnit;
             String row = getSlotListShowTempName(i);
             // Prevent duplicate slot
             if(slotListShowTemp[i].size() == 0){
-                ArrayList<SpiralSlot> array = SprialCore.spiralHW.getSlots(spiralId, row);
-                slotListShowTemp[i].addAll(array);
+                slotListShowTemp[i].addAll(SprialCore.spiralHW.getSlots(spiralId, row));
             }
         }
     }
@@ -2310,8 +2304,7 @@ import java.util.concurrent.TimeUnit;
                 for (int row = 0; is_shown && row < slotListShowTemp.length; row++) {
                     String temp = getSlotListShowTempName(row);
                     if(slotListShowTemp[row].size()  == 0){
-                        ArrayList<SpiralSlot> classArrayList = SprialCore.spiralHW.getSlots((spinx+1),temp);
-                        slotListShowTemp[row].addAll(classArrayList);
+                        slotListShowTemp[row].addAll(SprialCore.spiralHW.getSlots((spinx+1),temp));
                     }
                 }
                 for (int i = 0 ; i < refill_obj.spirals.get(spinx).products.size() ; i++){
@@ -3047,8 +3040,7 @@ import java.util.concurrent.TimeUnit;
         // One entry for each of the 8 spirals. Each holds one list per row, sized like
         // slotListShowTemp. The slots stay null until onResume fills them after an auto refill.
         for(int c = 0 ; c < MAX_SPIRAL ; c++){
-            ArrayList[] temp = new ArrayList[slotListShowTemp.length];
-            spiralTemp.add(temp);
+            spiralTemp.add(new ArrayList[slotListShowTemp.length]);
         }
 
 
@@ -3168,8 +3160,7 @@ import java.util.concurrent.TimeUnit;
             spiralTemp =null;
             spiralTemp = new ArrayList<>();
             for(int c = 0 ; c < MAX_SPIRAL ; c++){
-                ArrayList[] temp = new ArrayList[slotListShowTemp.length];
-                spiralTemp.add(temp);
+                spiralTemp.add(new ArrayList[slotListShowTemp.length]);
             }
             // Check Load spiralTemp Data
             int i =0;
