@@ -421,7 +421,6 @@ import java.util.concurrent.TimeUnit;
             item.price = product.price;
 
             View v = getViewByPosition(position, listView);
-            ImageView pdimage = (ImageView) v.findViewById(R.id.pdimage);
             TextView pdname = (TextView) v.findViewById(R.id.pdname);
             TextView pdcode = (TextView) v.findViewById(R.id.pdcode);
 
@@ -446,7 +445,6 @@ import java.util.concurrent.TimeUnit;
             item.count = 0;
 
             View v = getViewByPosition(position, listView);
-            ImageView pdimage = (ImageView) v.findViewById(R.id.pdimage);
             TextView pdname = (TextView) v.findViewById(R.id.pdname);
             TextView pdcode = (TextView) v.findViewById(R.id.pdcode);
 
@@ -551,7 +549,6 @@ import java.util.concurrent.TimeUnit;
             item.Image = oldRow.Image;
 
             View v = getViewByPosition(position, listView);
-            ImageView pdimage = (ImageView) v.findViewById(R.id.pdimage);
             TextView pdname = (TextView) v.findViewById(R.id.pdname);
             TextView pdcode = (TextView) v.findViewById(R.id.pdcode);
             EditText etQtyOnList = (EditText) v.findViewById(R.id.etQtyOnList);
@@ -3292,7 +3289,6 @@ import java.util.concurrent.TimeUnit;
                     // 90 s ahead and 90 s behind both give a diff of 90.
                     long diffInMillies = Math.abs(now.getTime() - mod_date.getTime());
                     long diff = TimeUnit.SECONDS.convert(diffInMillies, TimeUnit.MILLISECONDS);
-                    String lastMod = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mod_date);
                     String regex = "^spiral-refill-on-(?!.*-used|.*-error).*\\.json$";
                     if (name.matches(regex)) {
                         Log.d("AUTO_REFILL", "Match Filter FileName:" + name +"//DIFF : "+diff + "//MAX DIFF : "+maxDiff);
