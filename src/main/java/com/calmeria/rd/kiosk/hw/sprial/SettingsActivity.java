@@ -1601,7 +1601,7 @@ import java.util.concurrent.TimeUnit;
                         // walked without a ConcurrentModificationException.
                         for (Iterator<SpiralSlot> ioSh = spiralTemp.get(i)[row].iterator(); ioSh.hasNext(); ) {
                             SpiralSlot s2 = ioSh.next();
-                            if (s2.is_wait_del != false) {
+                            if (s2.is_wait_del) {
                                 delSlots.add(s2.slotNum);
                                 ioSh.remove();
                             }
@@ -1618,7 +1618,7 @@ import java.util.concurrent.TimeUnit;
                         // the hardware assigns, so the row order follows the hardware order.
                         for (Iterator<SpiralSlot> nioSh = spiralTemp.get(i)[row].iterator(); nioSh.hasNext(); ) {
                             SpiralSlot s2 = nioSh.next();
-                            if (s2.is_new_add != false) {
+                            if (s2.is_new_add) {
                                 temp_new_slot.add(s2);
                                 nioSh.remove();
                             }
@@ -2726,7 +2726,7 @@ import java.util.concurrent.TimeUnit;
                                                     // Only the exact string "true" forces a replace. Any
                                                     // other value falls to the code comparison. A null
                                                     // clear throws.
-                                                    if (refill_obj.spirals.get(spinx).products.get(i).clear.equals("true") == true) {
+                                                    if (refill_obj.spirals.get(spinx).products.get(i).clear.equals("true")) {
                                                         temp_product_used.clear = true;
                                                         slotListShowTemp[t].get(slot).count = Integer.parseInt(refill_obj.spirals.get(spinx).products.get(i).refill);
                                                     } else {
@@ -2847,7 +2847,7 @@ import java.util.concurrent.TimeUnit;
                                                     temp_product_used.remain = spiralTemp.get(spinx)[t].get(slot).count;
                                                     temp_product_used.refill = Double.parseDouble(refill_obj.spirals.get(spinx).products.get(i).refill);
 
-                                                    if (refill_obj.spirals.get(spinx).products.get(i).clear.equals("true") == true) {
+                                                    if (refill_obj.spirals.get(spinx).products.get(i).clear.equals("true")) {
                                                         temp_product_used.clear = true;
                                                         spiralTemp.get(spinx)[t].get(slot).count = Integer.parseInt(refill_obj.spirals.get(spinx).products.get(i).refill);
                                                     } else {
