@@ -3910,7 +3910,6 @@ import java.util.concurrent.TimeUnit;
                     if (spiralId != spiralIdLast) {
                         // isReload stays true only while the lists are rebuilt within this block.
                         isReload = true;
-                        ArrayList<SpiralSlot> spiralSlotArrayList;
                         ArrayList<SpiralSlot> spiralSlotArrayList1;
 
                         spiralId = spiralIdLast;
@@ -3922,8 +3921,7 @@ import java.util.concurrent.TimeUnit;
                         // Only an empty row is read from hardware, so a row with no slots is
                         // re-read on every switch.
                         if (slotListShowTemp[temp_id].size() == 0) {
-                            spiralSlotArrayList = SprialCore.spiralHW.getSlots(spiralId, rowId);
-                            slotListShowTemp[temp_id].addAll(spiralSlotArrayList);
+                            slotListShowTemp[temp_id].addAll(SprialCore.spiralHW.getSlots(spiralId, rowId));
                         }
                         slotListShow.clear();
                         slotListShow.addAll(slotListShowTemp[temp_id]);
@@ -3944,7 +3942,6 @@ import java.util.concurrent.TimeUnit;
                         isReload = false;
                     } else if (rowId != rowIdLast) {
                         isReload = true;
-                        ArrayList<SpiralSlot> spiralSlotArrayList;
                         ArrayList<SpiralSlot> spiralSlotArrayList1;
 
                         spiralId = spiralIdLast;
@@ -3953,8 +3950,7 @@ import java.util.concurrent.TimeUnit;
                         // check if not loaded yet, then load from hw
                         int temp_id = getSlotListShowTempId(rowId); //get ID from current rowId
                         if (slotListShowTemp[temp_id].size() == 0) {
-                            spiralSlotArrayList = SprialCore.spiralHW.getSlots(spiralId, rowId);
-                            slotListShowTemp[temp_id].addAll(spiralSlotArrayList);
+                            slotListShowTemp[temp_id].addAll(SprialCore.spiralHW.getSlots(spiralId, rowId));
                         }
                         slotListShow.clear();
                         slotListShow.addAll(slotListShowTemp[temp_id]);
