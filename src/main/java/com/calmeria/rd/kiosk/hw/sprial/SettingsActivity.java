@@ -3910,7 +3910,7 @@ import java.util.concurrent.TimeUnit;
                     if (spiralId != spiralIdLast) {
                         // isReload stays true only while the lists are rebuilt within this block.
                         isReload = true;
-                        ArrayList<SpiralSlot> spiralSlotArrayList1;
+                        ArrayList<SpiralSlot> onFileSlots;
 
                         spiralId = spiralIdLast;
                         rowId = rowIdLast;
@@ -3928,13 +3928,13 @@ import java.util.concurrent.TimeUnit;
                         // The on-file lists are appended to, not cleared, here; the press handlers
                         // clear slotListOnFile before a switch, and without that the entries would
                         // double.
-                        spiralSlotArrayList1 = SprialCore.spiralHW.getSlots(spiralId, rowId);
-                        for (int i = 0; i < spiralSlotArrayList1.size(); i++) {
-                            Log.d("SPIRAL/Activity", "a=" + spiralSlotArrayList1.get(i).PDName);
-                            slotListOnFile.add(spiralSlotArrayList1.get(i));
+                        onFileSlots = SprialCore.spiralHW.getSlots(spiralId, rowId);
+                        for (int i = 0; i < onFileSlots.size(); i++) {
+                            Log.d("SPIRAL/Activity", "a=" + onFileSlots.get(i).PDName);
+                            slotListOnFile.add(onFileSlots.get(i));
 
                             Log.d("BEER_SERVICE", "If slotListOnFileTemp[" + temp_id + "] Add : ");
-                            slotListOnFileTemp[temp_id].add(spiralSlotArrayList1.get(i));
+                            slotListOnFileTemp[temp_id].add(onFileSlots.get(i));
                         }
                         // Hides the loading indicator that the spiral buttons raised to alpha 1.
                         loading.setAlpha((float) 0.0);
@@ -3942,7 +3942,7 @@ import java.util.concurrent.TimeUnit;
                         isReload = false;
                     } else if (rowId != rowIdLast) {
                         isReload = true;
-                        ArrayList<SpiralSlot> spiralSlotArrayList1;
+                        ArrayList<SpiralSlot> onFileSlots;
 
                         spiralId = spiralIdLast;
                         rowId = rowIdLast;
@@ -3954,16 +3954,16 @@ import java.util.concurrent.TimeUnit;
                         }
                         slotListShow.clear();
                         slotListShow.addAll(slotListShowTemp[temp_id]);
-                        spiralSlotArrayList1 = SprialCore.spiralHW.getSlots(spiralId, rowId);
+                        onFileSlots = SprialCore.spiralHW.getSlots(spiralId, rowId);
                         // Save All leaves every visited row's on-file list filled, and the row
                         // press clears only the row left, so this row's list is filled afresh.
                         slotListOnFileTemp[temp_id].clear();
-                        for (int i = 0; i < spiralSlotArrayList1.size(); i++) {
-                            Log.d("SPIRAL/Activity", "a=" + spiralSlotArrayList1.get(i).PDName);
-                            slotListOnFile.add(spiralSlotArrayList1.get(i));
+                        for (int i = 0; i < onFileSlots.size(); i++) {
+                            Log.d("SPIRAL/Activity", "a=" + onFileSlots.get(i).PDName);
+                            slotListOnFile.add(onFileSlots.get(i));
 
                             Log.d("BEER_SERVICE", "Else slotListOnFileTemp["+temp_id+"] Add");
-                            slotListOnFileTemp[temp_id].add(spiralSlotArrayList1.get(i));
+                            slotListOnFileTemp[temp_id].add(onFileSlots.get(i));
                         }
                         loading.setAlpha((float) 0.0);
                         spiralSlotAdapter.notifyDataSetChanged();
