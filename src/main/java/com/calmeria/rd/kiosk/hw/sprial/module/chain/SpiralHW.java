@@ -430,10 +430,10 @@ public class SpiralHW {
      */
     public int default_init() {
         for (int i = 0; i < 8; i++) {
-            com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral = new com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral();
+            Spiral spiral = new Spiral();
             spiral.vmname = "xxxxxxx";
             spiral.id = i + 1;
-            spiral.slots = new ArrayList<com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot>();
+            spiral.slots = new ArrayList<Slot>();
             spiral.slotErr = new ArrayList<>();
             this.spiral.add(spiral);
         }
@@ -505,11 +505,11 @@ public class SpiralHW {
                 String vmname = sprial_ob.getString("vmname");
                 Log.d(TAG_BOOT_SERVICE, "id :" + id);
                 Log.d(TAG_BOOT_SERVICE, "vmnameX : " + vmname);
-                com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral = new com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral();
+                Spiral spiral = new Spiral();
                 spiral.vmname = vmname;
                 spiral.id = id;
                 spiral.slotErr = new ArrayList<>();
-                spiral.slots = new ArrayList<com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot>();
+                spiral.slots = new ArrayList<Slot>();
                 JSONArray slotArray = sprial_ob.getJSONArray("slots");
                 int slotID = 0;
                 Log.d(TAG_BOOT_SERVICE, "slot count : " + slotArray.length());
@@ -534,7 +534,7 @@ public class SpiralHW {
                         Log.d(TAG_BOOT_SERVICE, "EXCP: " + ex.getStackTrace().toString());
                     }
                     Log.d(TAG_BOOT_SERVICE, "row : " + row + ", col : " + col + ", id : " + pid);
-                    com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot = new com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot();
+                    Slot slot = new Slot();
                     // Slot ids are not read from the file; they are numbered 1..n in file order.
                     // Remain files are keyed by these numbers.
                     slotID++;
@@ -550,7 +550,7 @@ public class SpiralHW {
                     // A pid with no match in productList leaves the slot with a product id but no
                     // code, name or price.
                     if (pid != 0) {
-                        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Product product : productList.products) {
+                        for (Product product : productList.products) {
                             if (pid == product.id) {
                                 slot.pdCode = product.code;
                                 slot.pdName = product.name;
@@ -596,10 +596,10 @@ public class SpiralHW {
             remainMap.put(r.id, r.remain);
         }
 
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral : spiral) {
+        for (Spiral spiral : spiral) {
             if (spiral.vmname == null) continue;
             if (spiral.id == spiralID) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : spiral.slots) {
+                for (Slot slot : spiral.slots) {
                     Integer id = slot.id;
                     if (remainMap.containsKey(id)) {
                         slot.count = remainMap.get(id);
@@ -635,7 +635,7 @@ public class SpiralHW {
             slotCfg.put(tray[i], trayWS[i]);
         }
 
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.vmname == null) continue;
             if (s.vmname.equals(sid)) {
                 //get slot config
@@ -643,7 +643,7 @@ public class SpiralHW {
                 s.slotErr.clear();
 
                 s.cid = cid;
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     // slot.row must be one of the keys put into slotCfg above; the value is
                     // unboxed straight into an int.
                     int row = slotCfg.get(slot.row);
@@ -700,7 +700,7 @@ public class SpiralHW {
      * heartbeat resets hbCountDown to 90.
      */
     public int heartbeat(int cid, String sid, String sts, String aca, String err) {
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.vmname == null) continue;
             if (s.vmname.equals(sid)) {
                 if (s.cid == cid) {
@@ -813,10 +813,10 @@ public class SpiralHW {
     }
 
     public void printDetail() {
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             Log.d(TAG_BOOT_SERVICE, "CID=" + s.cid);
             Log.d(TAG_BOOT_SERVICE, "Status=" + s.status);
-            for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+            for (Slot slot : s.slots) {
                 Log.d(TAG_BOOT_SERVICE, "SlotEnable=" + slot.enable);
                 Log.d(TAG_BOOT_SERVICE, "CountRemaining=" + slot.count);
                 Log.d(TAG_BOOT_SERVICE, "ProductCode=" + slot.pdCode);
@@ -829,7 +829,7 @@ public class SpiralHW {
 
     public ArrayList<SpiralVM> getSpirals() {
         ArrayList<SpiralVM> spirals = new ArrayList<>();
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
 
             spirals.add(new SpiralVM(s.id, s.status, s.version, s.Aca, s.slotErr, s.vmname));
         }
@@ -841,10 +841,10 @@ public class SpiralHW {
      */
     public int newSpiral(String vmname) {
         if(spiral.size() < 8) {
-            com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiralx = new com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral();
+            Spiral spiralx = new Spiral();
             spiralx.vmname = vmname;
             spiralx.id = spiral.size() + 1;
-            spiralx.slots = new ArrayList<com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot>();
+            spiralx.slots = new ArrayList<Slot>();
             spiral.add(spiralx);
             return 0;
         } else {
@@ -856,7 +856,7 @@ public class SpiralHW {
      * Status 0 means the renamed spiral must register again before any command is sent to it.
      */
     public int setVMName_To_Spiral(String name, int spiralId) {
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 s.vmname = name;
                 s.status = 0;
@@ -872,10 +872,10 @@ public class SpiralHW {
         Log.d("SPIRAL-SLOT", "Row" + RowID);
 
 
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId_) {
 
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.row.equals(RowID)) {
                         slots.add(new SpiralSlot(slot.id, slot.productID, slot.pdImage, slot.pdName, slot.pdNameE, slot.pdDesc, slot.pdDescE, slot.pdCode, slot.row, slot.column, slot.price, slot.count, slot.max, slot.active, slot.elevator, slot.ws));
                     }
@@ -888,9 +888,9 @@ public class SpiralHW {
 
     public ArrayList<SpiralSlot> getSlots(int spiralId_) {
         ArrayList<SpiralSlot> slots = new ArrayList<SpiralSlot>();
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId_) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     slots.add(new SpiralSlot(slot.id, slot.productID, slot.pdImage, slot.pdName, slot.pdNameE, slot.pdDesc, slot.pdDescE, slot.pdCode, slot.row, slot.column, slot.price, slot.count, slot.max, slot.active, slot.elevator, slot.ws));
                 }
             }
@@ -904,9 +904,9 @@ public class SpiralHW {
      */
     public int getSlotIndex(int spiralId_, int slotId) {
         int ret_index = -1;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId_) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     ret_index++;
                     if (slot.id == slotId) {
                         return ret_index;
@@ -922,8 +922,8 @@ public class SpiralHW {
      * by callers are stale afterwards. Returns -1 if the spiral id is unknown.
      */
     public int delSlots(int spiralId, ArrayList<Integer> slot_ids) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiralx = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spi : spiral) {
+        Spiral spiralx = null;
+        for (Spiral spi : spiral) {
             if (spi.id == spiralId) {
                 spiralx = spi;
             }
@@ -933,9 +933,9 @@ public class SpiralHW {
 
         for (int s_id : slot_ids) {
             Log.d(TAG_BOOT_SERVICE, "delSlotsX=" + s_id);
-            Iterator<com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot> slotIterator = spiralx.slots.iterator();
+            Iterator<Slot> slotIterator = spiralx.slots.iterator();
             while (slotIterator.hasNext()) {
-                com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s = slotIterator.next();
+                Slot s = slotIterator.next();
                 if (s.id == s_id) {
                     Log.d(TAG_BOOT_SERVICE, "delSlotsX=" + s.id + " removed");
                     slotIterator.remove();
@@ -949,7 +949,7 @@ public class SpiralHW {
         int xid = 0;
         for (Spiral spx : spiral) {
             xid = 0;
-            for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spx.slots) {
+            for (Slot s : spx.slots) {
                 s.id = xid + 1;
                 xid++;
 
@@ -982,16 +982,16 @@ public class SpiralHW {
      * on slots being kept ordered by row. The spiral id must exist.
      */
     public int getStartPositionOfRow(int spiralId_, String row) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiralx = null;
+        Spiral spiralx = null;
         int position = 0;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId_) {
                 spiralx = s;
             }
         }
         int findRowId = getRowId(row);
         int lastRowId = 0;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spiralx.slots) {
+        for (Slot s : spiralx.slots) {
             lastRowId = getRowId(s.row);
             if (findRowId <= lastRowId) {
                 break;
@@ -1007,9 +1007,9 @@ public class SpiralHW {
      */
     public int newSlots(int spiralId_, SpiralSlot s_new) {
 
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiralx = null;
+        Spiral spiralx = null;
         int position = -1;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId_) {
                 spiralx = s;
             }
@@ -1017,7 +1017,7 @@ public class SpiralHW {
 
 
         if (spiralx != null) {
-            for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spiralx.slots) {
+            for (Slot s : spiralx.slots) {
                 if (s.row.equals(s_new.getRow()) && s.column == s_new.getColumn()) {
                     return -1;
                 }
@@ -1027,7 +1027,7 @@ public class SpiralHW {
             // The new slot goes before the first slot in the same row with a greater column.
             // Failing that, it goes before the first slot of a later row. Rows are compared as
             // strings, so "B" comes before "C".
-            for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spiralx.slots) {
+            for (Slot s : spiralx.slots) {
                 if (s.row.equals(s_new.getRow()) && s.column > s_new.getColumn()) {
                     position = id;
                     break;
@@ -1041,7 +1041,7 @@ public class SpiralHW {
             }
             // When no such slot is found, the new slot goes at the end.
             if (position == -1) position = id;
-            com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot = new com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot();
+            Slot slot = new Slot();
             slot.id = position + 1;
             slot.row = s_new.getRow();
             slot.column = s_new.getColumn();
@@ -1060,7 +1060,7 @@ public class SpiralHW {
             int xid = 0;
             for (Spiral spx : spiral) {
                 xid = 0;
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spx.slots) {
+                for (Slot s : spx.slots) {
                     s.id = xid + 1;
                     xid++;
                 }
@@ -1077,8 +1077,8 @@ public class SpiralHW {
      */
     public int newSlots(int spiralId_, ArrayList<SpiralSlot> slots) {
 
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiralx = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Spiral spiralx = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId_) {
                 spiralx = s;
             }
@@ -1088,7 +1088,7 @@ public class SpiralHW {
             //check available position of slots to add
 
             for (SpiralSlot s_new : slots) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spiralx.slots) {
+                for (Slot s : spiralx.slots) {
                     if (s.row.equals(s_new.getRow()) && s.column == s_new.getColumn()) {
                         return -1;
                     }
@@ -1102,7 +1102,7 @@ public class SpiralHW {
                 // The position is just after the last slot of the same row with a smaller column.
                 // If there is none, it is before the first later row; if there is none of those
                 // either, it is at the end.
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spiralx.slots) {
+                for (Slot s : spiralx.slots) {
                     if (s.row.equals(s_new.getRow()) && s.column < s_new.getColumn()) {
                         position = id + 1;
                     }
@@ -1115,7 +1115,7 @@ public class SpiralHW {
                     id++;
                 }
                 if (position == -1) position = id;
-                com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot = new com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot();
+                Slot slot = new Slot();
                 // This id is temporary; the renumbering below replaces it.
                 slot.id = spiralx.slots.size() + 1;
                 slot.row = s_new.getRow();
@@ -1133,7 +1133,7 @@ public class SpiralHW {
             int xid = 0;
             for (Spiral spx : spiral) {
                 xid = 0;
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s : spx.slots) {
+                for (Slot s : spx.slots) {
                     s.id = xid + 1;
                     xid++;
                 }
@@ -1146,10 +1146,10 @@ public class SpiralHW {
 
 
     public int setActive_To_Slot(int active, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Slot s1 = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1167,10 +1167,10 @@ public class SpiralHW {
     }
 
     public int setElevator_To_Slot(int elevator, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Slot s1 = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1188,10 +1188,10 @@ public class SpiralHW {
     }
 
     public int setWeightScale_To_Slot(int ws, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Slot s1 = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1215,12 +1215,12 @@ public class SpiralHW {
      * and still returns 0.
      */
     public int setProduct_To_Slot(int pId, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Product p1 = null;
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
+        Product p1 = null;
+        Slot s1 = null;
         if (productList == null) return -1;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1250,7 +1250,7 @@ public class SpiralHW {
             }
             return 0;
         }
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Product p : productList.products) {
+        for (Product p : productList.products) {
             if (p.id == pId) {
                 p1 = p;
             }
@@ -1281,10 +1281,10 @@ public class SpiralHW {
      * A negative count is ignored.
      */
     public int setCountRemain_To_Slot(int count, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Slot s1 = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1304,10 +1304,10 @@ public class SpiralHW {
      * A negative price is ignored.
      */
     public int setPrice_To_Slot(int price, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Slot s1 = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1327,16 +1327,16 @@ public class SpiralHW {
      * is fitted. Returns -1 otherwise.
      */
     public int unlock_To_Slot(int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Slot s1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
         Log.d(TAG_BOOT_SERVICE, "slotid=" + slotId);
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 if (s.status == 2 || s.status == 3) {
                     {
                         spiral1 = s;
-                        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                        for (Slot slot : s.slots) {
                             if (slot.id == slotId) {
                                 if (slot.enable) s1 = slot;
                             }
@@ -1363,9 +1363,9 @@ public class SpiralHW {
     }
 
     public int ws_write_min(int spiralId, int min_w) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 if (s.status == 2 || s.status == 3) {
                     spiral1 = s;
@@ -1384,9 +1384,9 @@ public class SpiralHW {
     }
 
     public int ws_read_min(int spiralId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 if (s.status == 2 || s.status == 3) {
                     spiral1 = s;
@@ -1405,7 +1405,7 @@ public class SpiralHW {
     }
 
     public int ws_read(int spiralId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
         for (Spiral s : spiral) {
             if (s.id == spiralId) {
@@ -1426,9 +1426,9 @@ public class SpiralHW {
     }
 
     public int ws_zero(int spiralId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 if (s.status == 2 || s.status == 3) {
                     spiral1 = s;
@@ -1447,9 +1447,9 @@ public class SpiralHW {
     }
 
     public int ws_calibrate(int spiralId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 if (s.status == 2 || s.status == 3) {
                     spiral1 = s;
@@ -1468,9 +1468,9 @@ public class SpiralHW {
     }
 
     public int test_slot(int spiralId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral spiral1 = null;
+        Spiral spiral1 = null;
         Log.d(TAG_BOOT_SERVICE, "sid=" + spiralId);
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
                 if (s.status == 2 || s.status == 3) {
                     spiral1 = s;
@@ -1524,10 +1524,10 @@ public class SpiralHW {
      * Subtracts dec from the count, but not below 0. A negative dec is ignored.
      */
     public int setDecreaseRemain_To_Slot(int dec, int spiralId, int slotId) {
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot s1 = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        Slot s1 = null;
+        for (Spiral s : spiral) {
             if (s.id == spiralId) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.id == slotId) {
                         s1 = slot;
                     }
@@ -1601,15 +1601,15 @@ public class SpiralHW {
      */
     public Command Sell(String ref, String ProductCode) {
         Command c = null;
-        com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot sSell = null;
+        Slot sSell = null;
         Spiral sSpiral = null;
         IntentCore.SendVarStr("MachineSpiralID", "-");
         IntentCore.SendVarStr("MachineSpiralSlot", "-");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             // An ONLINE spiral with a registered cid and liftInit other than 2 can vend from any
             // enabled, active slot that has stock. Unlike Verify, Sts is not checked here.
             if(s.cid > 0 && s.status == 2 && s.liftInit != 2) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.pdCode != null) {
                         if (slot.pdCode.equals(ProductCode)) {
                             if (slot.count > 0 && slot.enable && slot.active == 1) {
@@ -1628,7 +1628,7 @@ public class SpiralHW {
             else if(s.cid > 0 && s.status == 3 && s.liftInit != 2 && s.Err.equals("525")) {
                 // This is a spiral in ALARM with Err "525". Only slots with elevator 0 may vend
                 // from it.
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.pdCode != null) {
                         if (slot.pdCode.equals(ProductCode)) {
                             if (slot.count > 0 && slot.enable && slot.active == 1 && slot.elevator == 0) {
@@ -1708,7 +1708,7 @@ public class SpiralHW {
 
         IntentCore.SendVarStr("MachineSpiralID", "0");
         IntentCore.SendVarStr("MachineSpiralSlot", "0");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if (s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1742,7 +1742,7 @@ public class SpiralHW {
     public Command WS_Write_MIN(String ref, String sid, String min) {
         Command c = null;
         Spiral sSpiral = null;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if(s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1774,7 +1774,7 @@ public class SpiralHW {
         Command c = null;
         Spiral sSpiral = null;
         IntentCore.SendVarStr("MachineSpiralID", "0");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if(s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1805,7 +1805,7 @@ public class SpiralHW {
         Command c = null;
         Spiral sSpiral = null;
         IntentCore.SendVarStr("MachineSpiralID", "0");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if(s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1836,7 +1836,7 @@ public class SpiralHW {
         Command c = null;
         Spiral sSpiral = null;
         IntentCore.SendVarStr("MachineSpiralID", "0");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if(s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1867,7 +1867,7 @@ public class SpiralHW {
         Command c = null;
         Spiral sSpiral = null;
         IntentCore.SendVarStr("MachineSpiralID", "0");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if(s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1899,7 +1899,7 @@ public class SpiralHW {
         Command c = null;
         Spiral sSpiral = null;
         IntentCore.SendVarStr("MachineSpiralID", "0");
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && (s.status == 2 || s.status == 3)) {
                 if(s.vmname.equals(sid)) {
                     sSpiral = s;
@@ -1933,7 +1933,7 @@ public class SpiralHW {
      */
     public int GetCid(String sid) {
         int cid = 0;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0) {
                 if(s.vmname.equals(sid)) {
                     cid = s.cid;
@@ -1950,9 +1950,9 @@ public class SpiralHW {
      */
     public int Verify(String ref, String ProductCode) {
         int result = 0;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if(s.cid > 0 && s.status == 2 && s.Sts.equals("0") && s.liftInit != 2) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.pdCode != null) {
                         Log.d("SPIRALCART", "step 1 ==> slot.count : " + slot.count);
                         if ((slot.pdCode.equals(ProductCode)) && (slot.count > 0) && (slot.enable) && (slot.active == 1)) {
@@ -1964,7 +1964,7 @@ public class SpiralHW {
                 }
             }
             else if(s.cid > 0 && s.status == 3 && s.liftInit != 2 && s.Sts.equals("0") && s.Err.equals("525")) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if (slot.pdCode != null) {
                         Log.d("SPIRALCART", "step 2 ==> slot.count : " + slot.count);
                         if ((slot.pdCode.equals(ProductCode)) && (slot.count > 0) && (slot.enable)
@@ -1983,9 +1983,9 @@ public class SpiralHW {
 
     public int VerifyCart(String ref, String ProductCode, int cartcount) {
         int result = 0;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if (s.cid > 0 && s.status == 2 && s.Sts.equals("0") && s.liftInit != 2) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if ((slot.pdCode != null)
                             && (slot.pdCode.equals(ProductCode)) && (slot.count > 0) && (slot.enable)
                             && (slot.active == 1)) {
@@ -2003,7 +2003,7 @@ public class SpiralHW {
                 }
             }
             else if (s.cid > 0 && s.status == 3 && s.liftInit != 2 && s.Sts.equals("0") && s.Err.equals("525")) {
-                for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+                for (Slot slot : s.slots) {
                     if ((slot.pdCode != null)
                             && (slot.pdCode.equals(ProductCode)) && (slot.count > 0) && (slot.enable)
                             && (slot.active == 1) && (slot.elevator == 0)) {
@@ -2086,7 +2086,7 @@ public class SpiralHW {
         int doorErrCount = 0;
         int spiralCountAvailable = 0;
         HashMap<String, ProductCatalog> productCatalog = new HashMap<String, ProductCatalog>();
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if(s.status == 2) {
                 spiralCount++;
                 IntentCore.SendVarStr("SpiralStatus" + s.id, "Online");
@@ -2114,7 +2114,7 @@ public class SpiralHW {
                 IntentCore.SendVarStr("SpiralErrcause" + s.id, "-");
             }
 
-            for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Slot slot : s.slots) {
+            for (Slot slot : s.slots) {
                     // The first slot seen for a product code creates the entry and fixes its price
                     // and texts. Later slots with the same code only add their count, and only if
                     // they are sellable.
@@ -2257,7 +2257,7 @@ public class SpiralHW {
         int spiralCount = 0;
         int doorErrCount = 0;
         int spiralCountAvailable = 0;
-        for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+        for (Spiral s : spiral) {
             if(s.status == 2) {
                 spiralCount++;
                 IntentCore.SendVarStr("SpiralStatus" + s.id, "Online");
@@ -2467,7 +2467,7 @@ public class SpiralHW {
     private void updatePriceUpAll() {
         try {
             Log.d(TAG_BOOT_SERVICE, "updatePriceUpAll...");
-            for (com.calmeria.rd.kiosk.hw.sprial.module.chain.Spiral s : spiral) {
+            for (Spiral s : spiral) {
                Log.d(TAG_BOOT_SERVICE, "updatePriceUpAll...(1)");
                 for (Slot slot : s.slots) {
                     Log.d(TAG_BOOT_SERVICE, "updatePriceUpAll...Slot" + slot.id);
